@@ -1,0 +1,7 @@
+package com.braroza.openapi.listener;
+
+public interface OnLogoutListener {
+
+	void onLogout();
+
+}

@@ -1,0 +1,9 @@
+package com.braroza.openapi.listener;
+
+public interface OnVersionListener {
+
+	void onFinishUpdate();
+	
+	void onNetBreak();
+
+}

@@ -1,0 +1,5 @@
+package com.braroza.openapi.listener;
+
+public interface PlatformListener extends OnLoadingListener, OnLogoutListener, OnChargeListener {
+	
+}

@@ -1,0 +1,5 @@
+package com.priratix.mahjong;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
