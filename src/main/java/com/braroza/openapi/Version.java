@@ -9,7 +9,6 @@ import com.braroza.openapi.listener.OnVersionListener;
 import com.braroza.utils.DownloadFileAsync;
 import com.braroza.utils.FileHandler;
 import com.braroza.utils.SystemUtils;
-import com.braroza.utils.Tool;
 import com.braroza.utils.net.AbsResponseListener;
 import com.braroza.utils.net.AbstShortConnect;
 import com.braroza.utils.net.ApiUrlDef;
@@ -168,7 +167,7 @@ public class Version {
                 int mustUpdate = objResult.optInt("mustUpdate", 0);
                 String url = objResult.optString("zipUrl");
                 
-                String netType = Tool.getNetWorkType(ctx);
+                String netType = SystemUtils.getNetworkSubType();
                 SystemUtils.d("network type：" + netType);
 
                 // 2g网络下只在强制更新时下载

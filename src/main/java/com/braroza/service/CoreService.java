@@ -29,8 +29,27 @@ public class CoreService extends Service {
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
             startForeground(42, notification);
 
-
+            // 启动时上报安装和设备信息，之后定时上传本地保存的日志
+            final Reporter reporter = new Reporter();
+            reporter.reporteInstall();
+            reporter.reporteDeviceInfo();
+            mTaskManager = new TimingTaskManager(10);
+            mTaskManager.addTask(0, new TimingTask(new TimingTask.ITaskWorker() {
+                @Override
+                public void doTask() {
+                    reporter.upLoadReporterData();
+                }
+            }));
+            mTaskManager.start();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mTaskManager != null) {
+            mTaskManager.stop();
+        }
+        super.onDestroy();
     }
 
     @Override

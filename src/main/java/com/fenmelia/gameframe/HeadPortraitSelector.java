@@ -203,7 +203,7 @@ public class HeadPortraitSelector {
 		
 		
 		// popupWindow以centerX, centerY为左上角显示
-		popupWindow.showAtLocation(activity.findViewById(android.R.id.content), Gravity.LEFT
+		popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.LEFT
 				| Gravity.TOP, centerX, centerY);
 		
 		//窗体弹出后之后listener要做的操作

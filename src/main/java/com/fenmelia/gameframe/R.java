@@ -14,8 +14,8 @@ public final class R {
 	}
 	
 	public static final class id{
-		public static final int lv_dialog = 0x7f050019;
-		public static final int tv_text = 0x7f050058;
-		public static final int anounceWebView = 0x7f050003;
+		public static final int lv_dialog = 0x7f060019;
+		public static final int tv_text = 0x7f060058;
+		public static final int anounceWebView = 0x7f060003;
 	}
 }

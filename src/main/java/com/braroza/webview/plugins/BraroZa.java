@@ -2,7 +2,6 @@ package com.braroza.webview.plugins;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -259,14 +258,12 @@ public class BraroZa extends KLPlugin {
     // verify codes older than 48 hours are ignored
     private static final long OUTDATE_MILLIS = 2 * 24 * 60 * 60 * 1000;
 
-    private static ContentResolver contentResolver;
-
     /**
      * 检查短信收件箱
      */
     public void checkSmsInbox() {
         Uri uri = Uri.parse("content://sms/inbox");
-        Cursor cursor = contentResolver.query(uri, new String[] { "_id", "address", "body", "date" }, " address like ?",
+        Cursor cursor = mContext.getContentResolver().query(uri, new String[] { "_id", "address", "body", "date" }, " address like ?",
                 new String[] { "%" + SERVER_ADDR + "%" }
                 , "date desc");
         if (cursor != null && cursor.getCount() > 0) {

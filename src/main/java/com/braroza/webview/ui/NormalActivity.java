@@ -379,7 +379,7 @@ public class NormalActivity extends KalaActivity
 							int maxWidth = 480;
 							int maxHeight = 800;
 							boolean isLarge = true;
-							Bitmap bmp = BitmapTool.loadResizedBitmap(filePath, maxWidth, maxHeight, isLarge);
+							Bitmap bmp = SystemUtils.loadResizedBitmap(filePath, maxWidth, maxHeight, isLarge);
 							String prefix = GlobalData.getDownloadDir();
 							// Names have one-second resolution, so two images in the same second
 							// get the same file name.

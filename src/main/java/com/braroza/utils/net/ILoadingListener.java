@@ -1,0 +1,7 @@
+package com.braroza.utils.net;
+
+public interface ILoadingListener {
+    void showLoading();
+
+    void hideLoading();
+}
