@@ -116,7 +116,7 @@ public class HttpRequestExt extends AbstShortConnect {
                     try {
                         HttpResponse res = hc.execute(mHttpRequest);
                         StatusLine line = res.getStatusLine();
-                        int status = line.getStatusCode();
+                        int status = statusCode = line.getStatusCode();
                         if (status == HttpStatus.SC_OK) {
                                 InputStream is = res.getEntity().getContent();
                                 StringBuffer buffer = new StringBuffer();
