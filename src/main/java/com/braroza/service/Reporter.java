@@ -377,7 +377,7 @@ public class Reporter {
             StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < listFiles.length; i++) {
                 String readData = readData(listFiles[i].getAbsolutePath());
-                sb.append(readData);
+                sb.append(sb.length() > 0 ? "\n" : "").append(readData);
             }
             if (sb.length() > 0) {
                 // The file array is captured before posting. On success only those files are
