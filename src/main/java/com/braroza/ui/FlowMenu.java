@@ -116,14 +116,16 @@ public class FlowMenu extends FlowView {
         // 如果左划菜单
         if ((GlobalData.flowMenuGravity & Gravity.LEFT) == Gravity.LEFT) {
             for (int i = 0; i < count; i++) {
-                boolean hide = i == count - 1;
-                initMenuItem(ac, container, listener, i, hide);
+                initMenuItem(ac, container, listener, i);
             }
         } else {
             for (int i = count - 1; i >= 0; i--) {
-                boolean hide = i == 0;
-                initMenuItem(ac, container, listener, i, hide);
+                initMenuItem(ac, container, listener, i);
             }
+        }
+        // 最末一项隐藏分隔线（只算实际加入的项）
+        if (container.getChildCount() > 0) {
+            container.getChildAt(container.getChildCount() - 1).findViewById(R.id.msg_divider).setVisibility(View.GONE);
         }
 
         // 监听返回键，隐藏悬浮菜单
@@ -310,10 +312,9 @@ public class FlowMenu extends FlowView {
      * @param container 容器
      * @param listener 监听事件
      * @param index 菜单项索引
-     * @param hide 是否隐藏分隔线
      */
     private void initMenuItem(Activity ac, ViewGroup container,
-            View.OnClickListener listener, int index, boolean hide) {
+            View.OnClickListener listener, int index) {
 
         int flag = itemMap.keyAt(index);
         // Built when any bit of the flag is set in menuItems, unlike FlowBtn.containItem, which
@@ -335,11 +336,6 @@ public class FlowMenu extends FlowView {
             menuView.setOnClickListener(listener);
             // The click listener reads this tag back as an Integer flag.
             menuView.setTag(flag);
-
-            // 最末一项隐藏分隔线
-            if (hide) {
-                menuView.findViewById(R.id.msg_divider).setVisibility(View.GONE);
-            }
 
             viewMap.append(flag, menuView);
         }
