@@ -109,8 +109,10 @@ public class NoticeHelperTest extends AppTest {
 
 	@Test
 	public void pushedApkDownloadsOnWifiIsOfferedAndDeletedOnceInstalled() throws Exception {
-		byte[] apk = new byte[100000];
-		Arrays.fill(apk, (byte) 7);
+		byte[] apk = new byte[4000000];
+		for (int i = 0; i < apk.length; i++) {
+			apk[i] = (byte) (i % 251);
+		}
 		String url = server.addFile("push/game.apk", apk);
 		File file = new File(GlobalData.getDownloadDir() + MD5.toMd5(url) + ".apk");
 		Files.write(file.toPath(), Arrays.copyOf(apk, 30000));
@@ -120,6 +122,11 @@ public class NoticeHelperTest extends AppTest {
 		onEnterGame();
 		noticeDialog(1);
 		assertEquals(30000, file.length());
+		// wifi comes and goes at once: the download starts and pauses
+		network(ConnectivityManager.TYPE_WIFI);
+		network(ConnectivityManager.TYPE_MOBILE);
+		Thread.sleep(300);
+		assertTrue(file.length() < apk.length);
 		network(ConnectivityManager.TYPE_WIFI);
 		waitFor(() -> file.length() == apk.length);
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
