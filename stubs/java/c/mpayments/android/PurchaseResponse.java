@@ -5,13 +5,6 @@
 package c.mpayments.android;
 
 public class PurchaseResponse {
-	private final String mClientId;
-
-	PurchaseResponse(PurchaseRequest request) {
-		mClientId = request.mClientId;
-	}
-
-	public String getClientId() {
-		return mClientId;
+	PurchaseResponse() {
 	}
 }

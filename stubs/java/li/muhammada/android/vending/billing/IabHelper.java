@@ -41,10 +41,12 @@ public class IabHelper {
 
 	/**
 	 * For tests only: null (the default) makes billing unavailable; a list opens a store selling
-	 * those products. Either way nothing is owned afterwards.
+	 * those products. Either way nothing is owned afterwards, and order numbers start again at
+	 * GPA.1.
 	 */
 	public static void setBillingForTests(List<SkuDetails> products) {
 		sOwned.clear();
+		sOrderSeq = 0;
 		if (products == null) {
 			sProducts = null;
 			return;
