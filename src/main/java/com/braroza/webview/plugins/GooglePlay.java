@@ -72,6 +72,7 @@ public class GooglePlay extends KLPlugin {
 					// Oh noes, there was a problem.
 					SystemUtils.d("Problem setting up in-app billing: "
 							+ result);
+					mBaseUi.hideLoading();
 					String msg = BraroZaApi.getResources().getString(
 							R.string.googleplay_unsupported);
 					error(curRequestId, msg);
