@@ -1,6 +1,7 @@
 package com.braroza.webview.plugins;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -81,7 +82,7 @@ public class PayPluginsTest extends AppTest {
 
 		// a purchase the server does not find paid is refused with its message
 		view.exec("GooglePlay", "buy", 4, "[\"dev2\",\"gold\"]");
-		waitFor(() -> ShadowAlertDialog.getLatestDialog() != null);
+		waitFor(() -> !(ShadowAlertDialog.getLatestDialog() instanceof ProgressDialog));
 		assertEquals("purchase not paid", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
 	}
 
