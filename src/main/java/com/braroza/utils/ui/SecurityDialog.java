@@ -46,8 +46,8 @@ public class SecurityDialog extends Dialog {
                     clickListener.onSecurityClick(SecurityDialog.this, mTaskId, mEtCode.getText().toString());
                 }
             } else if (v.equals(cancle)) {
+                // cancel() reports through the OnCancelListener
                 cancel();
-                clickListener.onCancel(SecurityDialog.this, mTaskId);
             }
         }
     };
