@@ -136,6 +136,8 @@ public class HeadPortraitSelector {
 					} catch (Exception e) {
 						Toast.makeText(activity, "图片保存失败！", Toast.LENGTH_LONG).show();
 					}
+				} else if (listener != null) {
+					listener.onCancled();
 				}
 				break;
 		    case CAMERA_REQUEST_CODE:
@@ -173,6 +175,8 @@ public class HeadPortraitSelector {
 					}catch (IOException e) {
 						Toast.makeText(activity, "图片保存失败！", Toast.LENGTH_LONG).show();
 					}
+				} else if (listener != null) {
+					listener.onCancled();
 				}
 				break;
 			 default:
