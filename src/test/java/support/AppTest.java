@@ -2,6 +2,8 @@ package support;
 
 import android.os.Looper;
 
+import com.braroza.GlobalData;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ public abstract class AppTest {
 
 	@After
 	public void stopServer() {
+		// the next test is a new start of the app: the web bundle comes from the assets again
+		GlobalData.resPath = "file:///android_asset";
 		server.stop();
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
