@@ -2,7 +2,7 @@ package com.braroza.webview;
 
 /**
  * 插件调用结果，通过 gc.onPluginResult(requestId, isSuccess, data) 回传给页面，
- * data 是一段JSON文本（以字符串传入），没有时为null。
+ * data 是一段JSON或JS值的文本（原样放入调用，如 KLCommon 的 "'路径'"），没有时为null。
  */
 public class KLPluginResult {
 
@@ -36,7 +36,7 @@ public class KLPluginResult {
 	public void sendToJavaScript() {
 		if (mWebview != null) {
 			mWebview.loadJs("gc.onPluginResult(" + mRequestId + "," + (mStatus == ResultStatus.SUCCES) + ","
-					+ KLWebView.toJsString(mResult) + ")");
+					+ (mResult == null ? "null" : mResult.replace("%", "\\u0025")) + ")");
 		}
 	}
 }
