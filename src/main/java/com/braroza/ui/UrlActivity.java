@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -46,16 +47,19 @@ public class UrlActivity extends Activity {
 	}
 
 	private class MyWebCallback {
+		@JavascriptInterface
 		public void closeWebView() {
 			Log.d("GameCenter", "closeWebView");
 			Tool.sendMessage(m_handler, "closeWebView");
 		}
 
+		@JavascriptInterface
 		public void chargeSuccess() {
 			Log.d("GameCenter", "chargeSuccess");
 			finish();
 		}
 
+		@JavascriptInterface
 		public void log(String msg) {
 			Log.d("GameCenter", msg);
 		}
