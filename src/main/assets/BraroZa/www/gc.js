@@ -40,6 +40,11 @@ gc.historyBack = function () {
 	gc.exec('BraroZa', 'historyBack', []);
 };
 
+// The app's pull-to-refresh calls this; the plain page has nothing to reload and ends the refresh.
+gc.pullToRefresh = function () {
+	gc.exec('BraroZaUi', 'closeRefresh', []);
+};
+
 var langScript = document.createElement('script');
 langScript.src = 'langs/' + gc.params.lang + '/lang.js';
 langScript.onload = function () {

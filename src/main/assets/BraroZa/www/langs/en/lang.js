@@ -1,9 +1,9 @@
-// Page settings: [title, allowGuest, allowHistoryback ("true", "must" or "false"), hasBottomBar, bcgStyle]
+// Page settings: [title, allowGuest, allowHistoryback ("true", "must" or "false"), hasBottomBar, bcgStyle, optional {"editBtn": texts by "#", "pullToRefresh": "true"}]
 // BraroZaWebView cuts the object out up to the first ";", so none may stand inside it.
 gc.pageInfos = {
 	"user-guide": ["Sign in", true, "false", false, ""],
-	"game-bbslist": ["Forum", true, "true", true, ""],
-	"game-bbscontent": ["Topic", true, "must", true, ""],
+	"game-bbslist": ["Forum", true, "true", true, "", {"pullToRefresh": "true"}],
+	"game-bbscontent": ["Topic", true, "must", true, "", {"editBtn": ""}],
 	"game-subpost": ["New topic", false, "must", false, ""],
 	"game-subreply": ["Reply", false, "must", false, ""],
 	"game-faq_list": ["Customer service", true, "true", true, ""],

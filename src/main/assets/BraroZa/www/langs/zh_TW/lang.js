@@ -1,9 +1,9 @@
-// Page settings: [title, allowGuest, allowHistoryback ("true", "must" or "false"), hasBottomBar, bcgStyle]
+// Page settings: [title, allowGuest, allowHistoryback ("true", "must" or "false"), hasBottomBar, bcgStyle, optional {"editBtn": texts by "#", "pullToRefresh": "true"}]
 // BraroZaWebView cuts the object out up to the first ";", so none may stand inside it.
 gc.pageInfos = {
 	"user-guide": ["登入", true, "false", false, ""],
-	"game-bbslist": ["論壇", true, "true", true, ""],
-	"game-bbscontent": ["帖子", true, "must", true, ""],
+	"game-bbslist": ["論壇", true, "true", true, "", {"pullToRefresh": "true"}],
+	"game-bbscontent": ["帖子", true, "must", true, "", {"editBtn": ""}],
 	"game-subpost": ["發表新帖", false, "must", false, ""],
 	"game-subreply": ["回覆", false, "must", false, ""],
 	"game-faq_list": ["客服中心", true, "true", true, ""],
