@@ -68,7 +68,7 @@ public class PayPluginsTest extends AppTest {
 		IabHelper.setBillingForTests(Arrays.asList(new SkuDetails("{\"productId\":\"gold\",\"title\":\"Gold\"}"),
 				new SkuDetails("{\"productId\":\"jade\",\"title\":\"Jade\"}")));
 		view.exec("GooglePlay", "init", 1, "[\"[\\\"gold\\\"]\"]");
-		assertEquals("javascript:gc.onPluginResult(1,true,\"[{\\\"productId\\\":\\\"gold\\\",\\\"title\\\":\\\"Gold\\\"}]\")",
+		assertEquals("javascript:gc.onPluginResult(1,true,[{\"productId\":\"gold\",\"title\":\"Gold\"}])",
 				lastResult());
 
 		server.markGooglePurchasePaid("GPA.1");
