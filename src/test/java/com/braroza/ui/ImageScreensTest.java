@@ -9,7 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.RectF;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -161,7 +161,7 @@ public class ImageScreensTest extends AppTest {
 	}
 
 	private static int color(View v) {
-		return ((ColorDrawable) v.getBackground().getCurrent()).getColor();
+		return ((BitmapDrawable) v.getBackground().getCurrent()).getBitmap().getPixel(0, 0);
 	}
 
 	@Test
