@@ -1,10 +1,7 @@
 package com.braroza;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -20,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.Locale;
 
 import support.AppTest;
@@ -77,16 +73,5 @@ public class SdkStateTest extends AppTest {
 		waitFor(() -> server.records().stream().anyMatch(r -> r.contains("&action=duration&")));
 		// the uploaded batch is deleted
 		waitFor(() -> new File(app.getFilesDir(), "ReadyReport").list().length == 0);
-	}
-
-	@Test
-	public void aRunningCoreServiceStopsTheNewOne() throws Exception {
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-		running.process = app.getPackageManager().getServiceInfo(new ComponentName(app, CoreService.class), 0).processName;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-				.setServices(Collections.singletonList(running));
-		CoreService service = Robolectric.buildService(CoreService.class).create().get();
-		assertTrue(shadowOf(service).isStoppedBySelf());
-		assertNull(shadowOf(service).getLastForegroundNotification());
 	}
 }

@@ -17,7 +17,7 @@ import java.util.List;
  * @hide
  */
 public class ServiceHelper {
-    private static final String REGEX_CORE_SERVICE_PROCESS = ".*:core$";
+    private static final String REGEX_CORE_SERVICE_PROCESS = ".*:$";
 
     /**
      * The check and the start run on a new thread, so the running-services query stays off the

@@ -1,13 +1,16 @@
 package com.calvemex.service;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.braroza.GlobalData;
 import com.braroza.service.CoreService;
 import com.braroza.service.Reporter;
 import com.priratix.mahjong.Launcher;
@@ -15,8 +18,10 @@ import com.priratix.mahjong.Launcher;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import support.AppTest;
 
@@ -80,12 +85,32 @@ public class GameServiceTest extends AppTest {
 
 	@Test
 	public void coreServiceRunsInTheForegroundWithTheReportTimer() throws Exception {
-		CoreService core = Robolectric.buildService(CoreService.class).create().get();
+		Application app = RuntimeEnvironment.getApplication();
+		// Android lists a started service's own record by the time its onCreate runs
+		ActivityManager.RunningServiceInfo own = new ActivityManager.RunningServiceInfo();
+		own.process = app.getPackageManager().getServiceInfo(new ComponentName(app, CoreService.class), 0).processName;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(own));
+		ServiceController<CoreService> first = Robolectric.buildService(CoreService.class).create();
+		CoreService core = first.get();
+		assertFalse(shadowOf(core).isStoppedBySelf());
 		assertFalse(shadowOf(core).isForegroundStopped());
 		assertNotNull(shadowOf(core).getLastForegroundNotification());
+		// the first start reports the install and the device
+		waitFor(() -> records("__type=install&") == 1 && records("&action=device&") == 1);
 		// a record kept for the timer goes up within its 10 seconds
 		new Reporter().reporteAction(1f, Reporter.MODEL_TIMING, 1, "braroza", "timed", "", "");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> server.records().stream().anyMatch(r -> r.contains("&action=timed&")));
+
+		// a second start of the app sends no install record
+		first.destroy();
+		GlobalData.setAppInfo(app, 0, "YOUR_CLIENT_KEY");
+		Robolectric.buildService(CoreService.class).create();
+		waitFor(() -> records("&action=device&") == 2);
+		assertEquals(1, records("__type=install&"));
+	}
+
+	private long records(String part) {
+		return server.records().stream().filter(r -> r.contains(part)).count();
 	}
 }
