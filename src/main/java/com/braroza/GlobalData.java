@@ -15,6 +15,7 @@ import com.braroza.openapi.listener.PlatformListener;
 import com.braroza.service.ServiceHelper;
 
 import java.io.File;
+import java.util.HashMap;
 
 /**
  * SDK的全局设置，全部为静态字段，由Application调用setAppInfo初始化
@@ -70,7 +71,12 @@ public class GlobalData {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		sdkVersion = Version.getSdkVersion();
+		HashMap<String, Integer> local = Version.checkNeedCopy();
+		sdkVersion = local.get("localVersion");
+		// 上报的是files目录工作副本的版本时（needCopy为0或-1），页面也取自该副本
+		if (local.get("needCopy") <= 0) {
+			resPath = "file://" + getPackageDir();
+		}
 		uuid = Settings.Secure.getString(application.getContentResolver(), Settings.Secure.ANDROID_ID);
 		// 安装后第一次进入为true，之后一直为false
 		isFirstEnter = BraroZaData.getIsFirst("com.braroza.GlobalData.isFirstEnter");

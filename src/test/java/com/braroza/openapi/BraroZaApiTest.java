@@ -11,6 +11,8 @@ import com.braroza.openapi.listener.OnVersionListener;
 import com.braroza.openapi.listener.PlatformListener;
 import com.braroza.utils.SystemUtils;
 import com.braroza.utils.net.AbsResponseListener;
+import com.braroza.webview.KLWebView;
+import com.braroza.webview.ui.LoadingActivity;
 import com.braroza.webview.ui.UserGuideActivity;
 
 import org.json.JSONObject;
@@ -18,6 +20,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,6 +83,28 @@ public class BraroZaApiTest extends AppTest {
 		assertTrue(packageFile("BraroZa/www/androidIndex.html").exists());
 		assertEquals("file://" + GlobalData.getPackageDir(), GlobalData.resPath);
 		assertEquals(3, GlobalData.sdkVersion);
+
+		// a new start of the app takes the sign-in page and its title from the downloaded copy,
+		// here with a lang.js of its own
+		String langJs = "BraroZa/www/langs/en/lang.js";
+		Path lang = Files.createDirectories(packageFile(langJs).getParentFile().toPath()).resolve("lang.js");
+		Files.write(lang, new String(activity.getAssets().open(langJs).readAllBytes(), "UTF-8")
+				.replace("\"Sign in\"", "\"Sign in 3\"").getBytes("UTF-8"));
+		// the new process has the static defaults and no page configs read yet
+		GlobalData.resPath = "file:///android_asset";
+		Field configs = BraroZaWebView.class.getDeclaredField("mWebPageConfigs");
+		configs.setAccessible(true);
+		configs.set(null, null);
+		GlobalData.setAppInfo(activity.getApplication(), 0, "YOUR_CLIENT_KEY");
+		Intent signIn = new Intent(activity, LoadingActivity.class).putExtra("page", "user-guide")
+				.putExtra("needAndroidTopBar", false);
+		KLWebView page = Robolectric.buildActivity(LoadingActivity.class, signIn).setup().get()
+				.findViewById(com.braroza.R.id.braroza_webview);
+		waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+		assertEquals("3", server.received("app/checkSdkVersion").get(1).get("version"));
+		String url = shadowOf(page).getLastLoadedUrl();
+		assertTrue(url, url.startsWith("file://" + GlobalData.getPackageDir() + "/BraroZa/www/androidIndex2.html#!"));
+		assertEquals("Sign in 3", page.mWebPageConfigs.get("user-guide").title);
 	}
 
 	@Test
