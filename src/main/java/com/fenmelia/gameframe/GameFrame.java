@@ -1,6 +1,7 @@
 package com.fenmelia.gameframe;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
@@ -11,6 +12,9 @@ import android.widget.FrameLayout;
  */
 public class GameFrame extends Activity {
 
+	/** 为本 Activity 创建的头像选择器，图库和拍照的结果交给它 */
+	HeadPortraitSelector mHeadPortraitSelector;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -18,5 +22,14 @@ public class GameFrame extends Activity {
 		PathHelper.sDataDir = getApplicationInfo().dataDir;
 		System.loadLibrary("game");
 		setContentView(new FrameLayout(this));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (mHeadPortraitSelector != null && (requestCode == HeadPortraitSelector.IMAGE_REQUEST_CODE
+				|| requestCode == HeadPortraitSelector.CAMERA_REQUEST_CODE)) {
+			mHeadPortraitSelector.handleSelectedResult(requestCode, resultCode, data);
+		}
 	}
 }

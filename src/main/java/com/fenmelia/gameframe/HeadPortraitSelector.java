@@ -54,6 +54,9 @@ public class HeadPortraitSelector {
 	 
 	 public HeadPortraitSelector(Activity activity){
 		 this.activity = activity;
+		 if (activity instanceof GameFrame) {
+			 ((GameFrame) activity).mHeadPortraitSelector = this;
+		 }
 	 }
 	 
 	 //此方法判断SD卡是否存在

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 import com.calvemex.braroza.brarozaMM;
 import com.calvemex.pay.PayManagement;
@@ -122,10 +123,12 @@ public class mahjong extends GameFrame {
 		}
 	};
 
+	@JavascriptInterface
 	public String GetAppID() {
 		return this.getResources().getString(R.string.app_id);
 	}
 
+	@JavascriptInterface
 	public String GetShareGameName() {
 
 		return "爽番2人麻将 xx";

@@ -13,17 +13,23 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import com.calvemex.pay.PayManagement;
+import com.priratix.mahjong.mahjong;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -38,8 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class GameFrameHelpersTest extends AppTest {
 
 	@Test
-	public void webPagesOverTheGame() {
-		Activity game = Robolectric.buildActivity(GameFrame.class).setup().get();
+	public void webPagesOverTheGame() throws Exception {
+		Activity game = Robolectric.buildActivity(mahjong.class).setup().get();
 		WebPageLoader loader = new WebPageLoader(game);
 		ViewGroup content = game.findViewById(android.R.id.content);
 		NewViewGroup group = (NewViewGroup) content.getChildAt(content.getChildCount() - 1);
@@ -49,6 +55,11 @@ public class GameFrameHelpersTest extends AppTest {
 		assertSame(first, group.getChildAt(0));
 		assertEquals("http://a.example/1", shadowOf(first).getLastLoadedUrl());
 		assertFalse(first.getSettings().supportZoom());
+		// the page calls the game as wst; Android hands it only the marked methods
+		assertSame(game, shadowOf(first).getJavascriptInterface("wst"));
+		for (String method : new String[] { "GetAppID", "GetShareGameName" }) {
+			assertTrue(method, mahjong.class.getMethod(method).isAnnotationPresent(JavascriptInterface.class));
+		}
 		loader.loadWebPageWithUrl("http://a.example/2", false);
 		assertEquals(1, group.getChildCount());
 		assertSame(loader.m_urlWebViewMap.get("http://a.example/2"), group.getChildAt(0));
@@ -143,7 +154,7 @@ public class GameFrameHelpersTest extends AppTest {
 	public void headPortraitFromAlbumAndCamera() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
-		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+		mahjong game = Robolectric.buildActivity(mahjong.class).setup().get();
 		HeadPortraitSelector selector = new HeadPortraitSelector(game);
 		List<String> got = new ArrayList<String>();
 		selector.setSelectorOperationListener(new HeadPortraitSelector.SelectorOperationListener() {
@@ -165,11 +176,12 @@ public class GameFrameHelpersTest extends AppTest {
 		assertEquals("从图库选取", list.getAdapter().getItem(0));
 		list.performItemClick(null, 0, 0);
 		assertFalse(popup.isShowing());
-		Intent album = shadowOf(game).getNextStartedActivityForResult().intent;
+		Intent album = startedForResult(game, HeadPortraitSelector.IMAGE_REQUEST_CODE);
 		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
 		assertEquals(300, album.getIntExtra("outputX", 0));
 		Bitmap picked = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
-		selector.handleSelectedResult(HeadPortraitSelector.IMAGE_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("data", picked));
+		// the result comes back to the game activity, which hands it to its selector
+		shadowOf(game).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("data", picked));
 		assertEquals(HeadPortraitSelector.getImageUri().getPath(), got.get(0));
 		assertEquals(300, jpeg(got.get(0)).getWidth());
 
@@ -177,22 +189,43 @@ public class GameFrameHelpersTest extends AppTest {
 		selector.popupSelectorWindow(10, 20);
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ListView) popup.getContentView().findViewById(R.id.lv_dialog)).performItemClick(null, 1, 1);
-		Intent camera = shadowOf(game).getNextStartedActivityForResult().intent;
+		Intent camera = startedForResult(game, HeadPortraitSelector.CAMERA_REQUEST_CODE);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		selector.handleSelectedResult(HeadPortraitSelector.CAMERA_REQUEST_CODE, Activity.RESULT_OK, null);
+		shadowOf(game).receiveResult(camera, Activity.RESULT_OK, null);
 		assertEquals(photo.getPath(), got.get(1));
 		Bitmap saved = jpeg(photo.getPath());
 		assertEquals(300, saved.getWidth());
 		assertEquals(300, saved.getHeight());
 
 		// a pick left without a picture is a cancel
-		selector.handleSelectedResult(HeadPortraitSelector.IMAGE_REQUEST_CODE, Activity.RESULT_CANCELED, null);
-		selector.handleSelectedResult(HeadPortraitSelector.CAMERA_REQUEST_CODE, Activity.RESULT_CANCELED, null);
+		shadowOf(game).receiveResult(album, Activity.RESULT_CANCELED, null);
+		shadowOf(game).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		assertEquals(List.of("cancel", "cancel"), got.subList(2, 4));
+
+		// a pay flow's result goes on to the pay management, not to the selector
+		Field pay = mahjong.class.getDeclaredField("payManagement");
+		pay.setAccessible(true);
+		pay.set(game, new PayManagement() {
+			@Override
+			public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+				got.add("pay " + requestCode);
+			}
+		});
+		game.onActivityResult(10001, Activity.RESULT_OK, null);
+		assertEquals(List.of("pay 10001"), got.subList(4, got.size()));
+	}
+
+	/** The intent the game started for this request code. */
+	private static Intent startedForResult(Activity game, int requestCode) {
+		ShadowActivity.IntentForResult started;
+		do {
+			started = shadowOf(game).getNextStartedActivityForResult();
+		} while (started.requestCode != requestCode);
+		return started.intent;
 	}
 
 	@Test
