@@ -12,6 +12,7 @@ import com.braroza.webview.KLPluginResult;
 import com.braroza.webview.KLWebView;
 import com.braroza.webview.ResultStatus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -166,12 +167,10 @@ public class KLCommon extends KLPlugin {
      
 		byte[] tempbytes = new byte[1024];
 		int byteread = 0; 
-		StringBuilder sb = new StringBuilder();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		while ((byteread = in.read(tempbytes)) > 0) {
-			String s = new String(tempbytes,0,byteread,"UTF-8");
-			sb.append(s);
-			tempbytes = new byte[1024];
+			bytes.write(tempbytes, 0, byteread);
 		}
 
 		in.close();
@@ -179,7 +178,7 @@ public class KLCommon extends KLPlugin {
 		JSONObject object = new JSONObject();
 		try {
 			object.put("result", 1);
-			object.put("content",  sb.toString());
+			object.put("content",  bytes.toString("UTF-8"));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -92,6 +92,11 @@ public class PluginsTest extends AppTest {
 		Files.writeString(notes.toPath(), "up 100%");
 		int local = call("KLCommon", "get", "file://" + notes + "?v=1", "{}");
 		assertEquals(result(local, true) + "{\"result\":1,\"content\":\"up 100\\u0025\"})", last());
+		// a character split across the 1,024-byte reads arrives whole
+		String text = "a".repeat(1023) + "中發財白板";
+		Files.writeString(notes.toPath(), text);
+		int longer = call("KLCommon", "get", "file://" + notes, "{}");
+		assertEquals(result(longer, true) + "{\"result\":1,\"content\":\"" + text + "\"})", last());
 		int bottom = call("KLCommon", "onScrollToBottom");
 		wv.scrollTo(0, 10);
 		assertEquals(result(bottom, true) + "null)", last());
