@@ -89,7 +89,7 @@ public class MenuHelper {
 			mFilter = new IntentFilter(ACTION_CHECKMSG);
 			mFilter.addAction("action_braroza_session");
 			mFilter.addAction(ACTION_UPDATE);
-			GlobalData.sApplication.registerReceiver(mReceiver, mFilter);
+			GlobalData.sApplication.registerReceiver(mReceiver, mFilter, GlobalData.sApplication.getPackageName() + ".permission.BRAROZA", null);
 		}
 	}
 	

@@ -128,7 +128,7 @@ public class BootupActivity extends NormalActivity {
 		filter.addAction("action_braroza_session");
 		filter.addAction("action_braroza_load_page_ready");
 		
-		registerReceiver(mReceiver, filter);
+		registerReceiver(mReceiver, filter, getPackageName() + ".permission.BRAROZA", null);
 	}
 
 	@Override

@@ -122,17 +122,17 @@ public class NormalActivity extends KalaActivity
     protected String mParam;
    
     /**
-     * initIntent must come first because getUrl and the androidIndex swap read mPage, mParam and
-     * mNeedAndroidTopBar.
+     * initIntent must come before getUrl and the androidIndex swap, which read mPage, mParam and
+     * mNeedAndroidTopBar, and after the layout, whose bar shows a title extra.
      */
     public void init()
     {
+		setContentView(R.layout.braroza_normal_webview);
         initIntent();
         String url = getUrl(mPage,mParam);
 		if(!mNeedAndroidTopBar){
 			url = url.replaceFirst("androidIndex.html", "androidIndex2.html");
 		}
-		setContentView(R.layout.braroza_normal_webview);
 		
 		mWebview = (BraroZaWebView) findViewById(R.id.braroza_webview);
 		
@@ -394,6 +394,8 @@ public class NormalActivity extends KalaActivity
 							forumFilePath = filePath;
 						} else {
 							Toast.makeText(this, "不支持这种格式的图片，请重新上传^.^",Toast.LENGTH_LONG).show();
+							onSelectImageFail();
+							break;
 						}
 						SharedPreferences preferences = getSharedPreferences("select_image", Context.MODE_PRIVATE);
 						String onSuccess = preferences.getString("onSuccess", "onSuccess");
@@ -452,7 +454,9 @@ public class NormalActivity extends KalaActivity
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mWebview.onSaveInstanceState(outState);
+		if (mWebview != null) {
+			mWebview.onSaveInstanceState(outState);
+		}
 	}
 	
 	

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -69,7 +71,10 @@ public class LoadingActivityTest extends AppTest {
 	private LoadingActivity open() throws Exception {
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		assertEquals(LoadingActivity.class.getName(), intent.getComponent().getClassName());
-		final LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, intent).setup().get();
+		var c = Robolectric.buildActivity(LoadingActivity.class, intent).setup();
+		// left during the update check, before it has its page, the screen keeps its state
+		c.saveInstanceState(new Bundle());
+		final LoadingActivity loading = c.get();
 		waitFor(() -> loading.mWebview != null);
 		return loading;
 	}
@@ -139,6 +144,15 @@ public class LoadingActivityTest extends AppTest {
 		assertTrue(BraroZaApi.getInstance().mMenuHelper.isShown(game));
 		long start = System.currentTimeMillis();
 		LoadingActivity loading = open();
+		// another app, which lacks the app's own permission, cannot hand over a session
+		PackageInfo app = shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName());
+		String[] held = app.requestedPermissions;
+		app.requestedPermissions = new String[0];
+		game.sendBroadcast(new Intent("action_braroza_session").putExtra("openId", "x").putExtra("openToken", "y"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+		app.requestedPermissions = held;
+		assertFalse(loading.isFinishing());
+		assertTrue(calls.isEmpty());
 		final List<String> broadcast = new ArrayList<String>();
 		game.registerReceiver(new BroadcastReceiver() {
 			public void onReceive(Context c, Intent i) {

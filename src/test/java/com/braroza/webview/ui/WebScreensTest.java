@@ -93,8 +93,9 @@ public class WebScreensTest extends AppTest {
 		a.mWebview.exec("BraroZa", "historyBack", 2, "[]");
 		assertTrue(a.isFinishing());
 
-		NormalActivity plain = Robolectric.buildActivity(NormalActivity.class, page("user-guide")
+		NormalActivity plain = Robolectric.buildActivity(NormalActivity.class, page("user-guide").putExtra("title", "Guide")
 				.putExtra("needAndroidTopBar", false).putExtra("needFullScreen", false)).create().get();
+		assertEquals("Guide", text(plain, R.id.bar_title));
 		assertTrue(last(plain.mWebview).contains("/androidIndex2.html#!"));
 		assertEquals(GONE, shown(plain, R.id.main_top_bar));
 		assertFalse(fullScreen(plain));
