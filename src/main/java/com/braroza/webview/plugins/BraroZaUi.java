@@ -35,7 +35,7 @@ public class BraroZaUi extends KLPlugin {
 	public void hideInput() {
 		InputMethodManager im = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		// 隐藏软键盘
-		im.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(), 0);
+		im.hideSoftInputFromWindow(mActivity.getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	public void showInput() {
@@ -258,7 +258,7 @@ public class BraroZaUi extends KLPlugin {
 		 InputMethodManager mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 		 if (mInputMethodManager.isActive())
 		 {
-			 mInputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+			 mInputMethodManager.showSoftInput(mWebview, InputMethodManager.SHOW_IMPLICIT);
 		 }
 	}
 }

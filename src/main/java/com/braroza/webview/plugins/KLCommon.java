@@ -3,6 +3,7 @@ package com.braroza.webview.plugins;
 import android.app.Dialog;
 import android.view.View;
 
+import com.braroza.GlobalData;
 import com.braroza.utils.ImageRequest;
 import com.braroza.utils.net.AbsResponseListener;
 import com.braroza.utils.net.CacheType;
@@ -15,6 +16,7 @@ import com.braroza.webview.ResultStatus;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -122,7 +124,7 @@ public class KLCommon extends KLPlugin {
 
 	public void get(String url, String strOption) throws JSONException, IOException {
 		JSONObject objOption = new JSONObject(strOption);
-		if(url.startsWith("http://")){
+		if(url.startsWith("http://") || url.startsWith("https://")){
 			HttpRequestExt request = new HttpRequestExt(url);
 
 			String strCache = objOption.optString("cache");
@@ -162,6 +164,10 @@ public class KLCommon extends KLPlugin {
 				fileFullHttpName = fileFullHttpName.substring(0,idx);
 			}
 			File f = new File(fileFullHttpName);
+			// only the web bundle's folder, the app's files folder, is read; other paths are not found
+			if (!f.getCanonicalPath().startsWith(new File(GlobalData.getPackageDir()).getCanonicalPath() + File.separator)) {
+				throw new FileNotFoundException(url);
+			}
 			in = new FileInputStream(f);
 		}
      

@@ -88,10 +88,14 @@ public class PluginsTest extends AppTest {
 
 		int missing = call("KLCommon", "get", "http://bbs.api.gamesvc.example/question/none", "{}");
 		waitFor(() -> last().startsWith(result(missing, false) + "{\"result\":0,\"msg\":"));
-		File notes = new File(GlobalData.getCacheDir(), "notes.txt");
+		File notes = new File(GlobalData.getPackageDir(), "notes.txt");
 		Files.writeString(notes.toPath(), "up 100%");
 		int local = call("KLCommon", "get", "file://" + notes + "?v=1", "{}");
 		assertEquals(result(local, true) + "{\"result\":1,\"content\":\"up 100\\u0025\"})", last());
+		// a file outside the app's files folder is not read
+		Files.writeString(new File(GlobalData.getCacheDir(), "notes.txt").toPath(), "private");
+		call("KLCommon", "get", "file://" + GlobalData.getCacheDir() + "notes.txt", "{}");
+		assertFalse(last().contains("private"));
 		// a character split across the 1,024-byte reads arrives whole
 		String text = "a".repeat(1023) + "中發財白板";
 		Files.writeString(notes.toPath(), text);
@@ -180,9 +184,10 @@ public class PluginsTest extends AppTest {
 		shadowOf(a).setCurrentFocus(wv); // an input field of the page has the focus
 		call("BraroZaUi", "showInput");
 		assertTrue(shadowOf(im).isSoftInputVisible());
+		shadowOf(a).setCurrentFocus(null); // the field lost the focus: the keyboard still hides
 		call("BraroZaUi", "hideInput");
 		assertFalse(shadowOf(im).isSoftInputVisible());
-		// openSoftInput toggles only while an input is served, which none is here
+		// openSoftInput shows the keyboard only while an input is served, which none is here
 		call("BraroZaUi", "openSoftInput");
 		assertFalse(shadowOf(im).isSoftInputVisible());
 	}
