@@ -176,6 +176,8 @@ public class BraroZa extends KLPlugin {
             String lastPage = historyList.get(size - 2);
             if (page.equals(lastPage)) {
                 historyList.remove(size - 1);
+            } else {
+                historyList.add(page);
             }
         } else {
             historyList.add(page);
@@ -270,8 +272,8 @@ public class BraroZa extends KLPlugin {
             cursor.moveToFirst();
             String msgBody = cursor.getString(cursor.getColumnIndex("body"));
             long date = cursor.getLong(cursor.getColumnIndex("date"));
+            cursor.close();
             if (System.currentTimeMillis() - date < OUTDATE_MILLIS) {
-                cursor.close();
                 // this verify code is right one
                 String regex = "\\d{6}";
                 Pattern p = Pattern.compile(regex);
@@ -476,8 +478,11 @@ public class BraroZa extends KLPlugin {
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(jsonObj);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    if (mWebview != null) {
+                        mWebview.loadUrl("javascript:gc.msgCallback({result:0})");
+                    }
                     return;
                 }
 
@@ -567,8 +572,11 @@ public class BraroZa extends KLPlugin {
                 JSONObject obj = null;
                 try {
                     obj = new JSONObject(jsonObj);
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    if (mWebview != null) {
+                        mWebview.loadUrl("javascript:gc.msgCallback({result:0})");
+                    }
                     return;
                 }
 
@@ -723,6 +731,7 @@ public class BraroZa extends KLPlugin {
                 if (cursor.moveToFirst()) {
                     path = cursor.getString(column_index);
                 }
+                cursor.close();
             }
         }
         return path;
