@@ -12,6 +12,9 @@ import com.braroza.openapi.BraroZaWebView;
 import com.braroza.ui.KalaActivity;
 import com.braroza.utils.ui.KalaTab;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * 标题和tab（移动联通等）的父页面
  */
@@ -20,6 +23,7 @@ public class CardChargeTabActivity extends KalaActivity {
 	protected TextView mTvTitle;
 	protected KalaTab mKalaTab;
 	private BroadcastReceiver mReceiver;
+	private final List<BraroZaWebView> mWebviews = new ArrayList<BraroZaWebView>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,6 +63,7 @@ public class CardChargeTabActivity extends KalaActivity {
 	protected View getView( String page) {
 		String url = NormalActivity.getUrl(page, "&noCheckLogin=true");
 		BraroZaWebView webview = new BraroZaWebView(CardChargeTabActivity.this);
+		mWebviews.add(webview);
 		webview.isEmbedInViewPage = true;
 		webview.loadUrl(url);
 		return webview;
@@ -68,6 +73,9 @@ public class CardChargeTabActivity extends KalaActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		for (BraroZaWebView webview : mWebviews) {
+			webview.onDestroy();
+		}
 		if (mReceiver != null) {
 			unregisterReceiver(mReceiver);
 			mReceiver = null;
