@@ -123,6 +123,8 @@ public class BraroZaApi{
     
     public String openPay(Context context, String url, OnPayListener listener) {
         String page = "pay-purchase";
+    	// 注册Pay Listener
+    	mPayListener = listener;
     	String[] urls = url.split("#!");
         openActivity(context, page, "&" + urls[1]);
         return page;

@@ -336,7 +336,7 @@ public class BraroZaUtil {
 		String[] parts = url.substring(pos).split("&");
 		for(int i=0; i<parts.length; i++){
 			if(parts[i].startsWith(key+"=")){
-				s = parts[i].split("=")[1];
+				s = parts[i].substring(key.length() + 1);
 				break;
 			}
 		}

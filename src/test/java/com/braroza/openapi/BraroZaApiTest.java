@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 
 import com.braroza.GlobalData;
 import com.braroza.data.BraroZaData;
+import com.braroza.openapi.listener.OnPayListener;
 import com.braroza.openapi.listener.OnVersionListener;
 import com.braroza.openapi.listener.PlatformListener;
 import com.braroza.utils.SystemUtils;
@@ -126,6 +127,21 @@ public class BraroZaApiTest extends AppTest {
 		String records = server.records().toString();
 		assertTrue(records, records.contains("&page=shop&action=open&actionNo=0&"));
 		assertTrue(records, records.contains("&page=shop&action=close&actionNo=1&"));
+	}
+
+	@Test
+	public void payPageKeepsItsListenerAndParamsTheirValues() throws Exception {
+		OnPayListener listener = new OnPayListener() {
+			public void onPayFail(int msgId, String errMsg) {
+			}
+
+			public void onPaySuccess(String orderId, String productId) {
+			}
+		};
+		assertEquals("pay-purchase", BraroZaApi.getInstance().openPay(activity, "http://x/pay#!orderId=O9", listener));
+		assertSame(listener, BraroZaApi.getInstance().mPayListener);
+		assertEquals("", BraroZaUtil.getParam("p?a=&b=1", "a"));
+		assertEquals("x=y", BraroZaUtil.getParam("p#!k=x=y", "k"));
 	}
 
 	@Test
