@@ -184,9 +184,9 @@ public class Reporter {
         actionSb.append(YU_SIGN).append("availableMem").append(EQUAL_SIGN).append(BraroZaUtil.
                 getAvailMemory() + "");
         actionSb.append(YU_SIGN).append("availableExternalStorage").append(EQUAL_SIGN)
-                .append(BraroZaUtil.getAvailMemory() + "");
+                .append(BraroZaUtil.getAvailableExternalStorage() + "");
         actionSb.append(YU_SIGN).append("availableInternalStorage").append(EQUAL_SIGN)
-                .append(BraroZaUtil.getAvailMemory() + "");
+                .append(BraroZaUtil.getAvailableInternalStorage() + "");
         String data = getPublicField("install")+actionSb.toString();
         currentReporter(data);
         // Returns false even after posting, because the result only arrives in currentReporter's
@@ -297,7 +297,9 @@ public class Reporter {
                     String readLine;
                     StringBuilder sb = new StringBuilder();
                     readLine = br.readLine();
-                    sb.append(readLine);
+                    if (readLine != null) {
+                        sb.append(readLine);
+                    }
                     while ((readLine = br.readLine()) != null) {
                         sb.append("\n");
                         sb.append(readLine);
@@ -310,6 +312,14 @@ public class Reporter {
                     e.printStackTrace();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                } finally {
+                    if (br != null) {
+                        try {
+                            br.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -377,7 +387,9 @@ public class Reporter {
             StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < listFiles.length; i++) {
                 String readData = readData(listFiles[i].getAbsolutePath());
-                sb.append(sb.length() > 0 ? "\n" : "").append(readData);
+                if (!TextUtils.isEmpty(readData)) {
+                    sb.append(sb.length() > 0 ? "\n" : "").append(readData);
+                }
             }
             if (sb.length() > 0) {
                 // The file array is captured before posting. On success only those files are

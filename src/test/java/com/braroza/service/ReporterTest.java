@@ -1,11 +1,14 @@
 package com.braroza.service;
 
+import android.os.Environment;
+
 import com.braroza.GlobalData;
 import com.braroza.data.BraroZaData;
 import com.braroza.utils.SystemUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -51,6 +54,8 @@ public class ReporterTest extends AppTest {
 		File ready = new File(files, "ReadyReport/ready_report_1.txt");
 		ready.getParentFile().mkdirs();
 		Files.write(ready.toPath(), "a=1\nb=2\n".getBytes(UTF_8));
+		// an empty saved file adds no record
+		new File(files, "ReadyReport/ready_report_0.txt").createNewFile();
 		assertTrue(reporter.reporterError(3, "table", "boom"));
 		String error = savedLines().get(0);
 		assertTrue(error, error.startsWith("__type=error&"));
@@ -67,6 +72,7 @@ public class ReporterTest extends AppTest {
 	@Test
 	public void installOnlyOnFirstEntryAndDeviceInfo() throws Exception {
 		Reporter reporter = new Reporter();
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 50, 20);
 		GlobalData.isFirstEnter = false;
 		assertFalse(reporter.reporteInstall());
 		reporter.reporteDeviceInfo();
@@ -80,5 +86,7 @@ public class ReporterTest extends AppTest {
 		String install = server.records().get(1);
 		assertTrue(install, install.startsWith("__type=install&"));
 		assertTrue(install, install.contains("&country=hk&"));
+		// no external storage here; 20 free blocks of 4096 bytes inside
+		assertTrue(install, install.endsWith("&availableExternalStorage=-1&availableInternalStorage=81920"));
 	}
 }
