@@ -48,7 +48,12 @@ public class NoticeHelper {
 			mProp = new Properties();
 			String propPath = getPropPath();
 			try {
-				mProp.load(new FileInputStream(propPath));
+				FileInputStream in = new FileInputStream(propPath);
+				try {
+					mProp.load(in);
+				} finally {
+					in.close();
+				}
 
 			} catch (FileNotFoundException e) {
 
@@ -65,7 +70,12 @@ public class NoticeHelper {
 		prop.setProperty(key, value);
 		String propPath = getPropPath();
 		try {
-			prop.store(new FileOutputStream(propPath), null);
+			FileOutputStream out = new FileOutputStream(propPath);
+			try {
+				prop.store(out, null);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -43,6 +43,7 @@ public class Version {
         try {
             InputStream inputStream = GlobalData.sApplication.getAssets().open("BraroZa/conf/config.properties");
             toVersion = getExternalVersion(inputStream);
+            inputStream.close();
         } catch(IOException e) {
             e.printStackTrace();
         }
@@ -218,7 +219,13 @@ public class Version {
             e.printStackTrace();
             return 0;
         }
-        return getExternalVersion(inputStream);
+        int version = getExternalVersion(inputStream);
+        try {
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return version;
     }
     
     private static int readVersion(InputStream is) {
@@ -260,6 +267,14 @@ public class Version {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return mVersionCode;
     }
@@ -331,14 +346,25 @@ public class Version {
                     } else {
                         in = ctx.getAssets().open(fileName);
                     }
-                    OutputStream out = new FileOutputStream(outFile);
-                    byte[] buf = new byte[1024];
-                    int len;
-                    while ((len = in.read(buf)) > 0) {
-                        out.write(buf, 0, len);
+                    OutputStream out = null;
+                    boolean copied = false;
+                    try {
+                        out = new FileOutputStream(outFile);
+                        byte[] buf = new byte[1024];
+                        int len;
+                        while ((len = in.read(buf)) > 0) {
+                            out.write(buf, 0, len);
+                        }
+                        copied = true;
+                    } finally {
+                        in.close();
+                        if (out != null) {
+                            out.close();
+                        }
+                        if (!copied) {
+                            outFile.delete();
+                        }
                     }
-                    in.close();
-                    out.close();
                 } else {
                     String subPath = mWorkingPath + fileName + "/";
                     if (basePath.length() == 0) {
