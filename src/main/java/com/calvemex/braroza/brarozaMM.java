@@ -157,6 +157,7 @@ public class brarozaMM {
     	public void onPayFail(int errorCode, String msg) {
     		baseUi.hideLoading();
     		SystemUtils.e("pay, " + msg);
+    		PayResponse(payItem.orderId,false,1.0F);
     	}
 	};
 	
@@ -182,6 +183,8 @@ public class brarozaMM {
 					public void onClick(DialogInterface dialog, int which) {
 						if (which == DialogInterface.BUTTON_POSITIVE) {
 							onlinePay();
+						} else {
+							PayResponse(payItem.orderId,false,1.0F);
 						}
 					}
 				});

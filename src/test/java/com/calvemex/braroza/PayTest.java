@@ -21,6 +21,9 @@ import com.priratix.mahjong.mahjong;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +37,19 @@ import support.AppTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+@Config(shadows = PayTest.GameLib.class)
 public class PayTest extends AppTest {
+	/** The game library: what PayResponse told the game, "orderId ok" */
+	@Implements(brarozaMM.class)
+	public static class GameLib {
+		static final List<String> paid = new ArrayList<String>();
+
+		@Implementation
+		protected static void PayResponse(String orderid, boolean ok, float remain) {
+			paid.add(orderid + " " + ok);
+		}
+	}
+
 	private mahjong game;
 	/** what OnPayListener heard: "ok orderId clientParam" or "fail code" */
 	private final List<String> heard = new ArrayList<String>();
@@ -94,12 +109,19 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
-	public void cancellingThePurchaseSendsNothing() {
+	public void aCancelledOrFailedPurchaseTellsTheGame() throws Exception {
+		GameLib.paid.clear();
 		brarozaMM.requestPay("G8", "Gold", 3, 20, 1, 501);
 		idle();
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog().isShowing());
 		assertTrue(server.received("order/sdkOnlinePay").isEmpty());
+		// no coins: the pay fails
+		brarozaMM.requestPay("G9", "Gold", 3, 20, 1, 501);
+		idle();
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> GameLib.paid.size() == 2);
+		assertEquals("[G8 false, G9 false]", GameLib.paid.toString());
 	}
 
 	@Test
