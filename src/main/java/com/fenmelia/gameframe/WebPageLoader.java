@@ -1,7 +1,10 @@
 package com.fenmelia.gameframe;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -97,6 +100,7 @@ public class WebPageLoader{
 			webView.getSettings().setUseWideViewPort(true);
 
 			webView.addJavascriptInterface(m_context, "wst");
+			final Uri home = Uri.parse(url);
 			
 			webView.setWebChromeClient(new WebChromeClient() {
 			     @Override
@@ -109,10 +113,15 @@ public class WebPageLoader{
 			
 			webView.setWebViewClient(new WebViewClient() {
 
-				// 所有跳转需要在这个webView内进行 
+				// 与游戏页面同一主机的跳转在这个webView内进行（页面可调用wst），其他地址交给系统浏览器
 			    @Override
 			    public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			        view.loadUrl(url);
+			        Uri link = Uri.parse(url);
+			        if (TextUtils.equals(home.getHost(), link.getHost())) {
+			            view.loadUrl(url);
+			        } else {
+			            m_context.startActivity(new Intent(Intent.ACTION_VIEW, link));
+			        }
 			        return true;
 			    }
 

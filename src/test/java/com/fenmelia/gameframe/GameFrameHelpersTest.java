@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -60,6 +61,13 @@ public class GameFrameHelpersTest extends AppTest {
 		for (String method : new String[] { "GetAppID", "GetShareGameName" }) {
 			assertTrue(method, mahjong.class.getMethod(method).isAnnotationPresent(JavascriptInterface.class));
 		}
+		// a link on the game's host opens in the view, one to another site in the browser
+		WebViewClient client = shadowOf(first).getWebViewClient();
+		shadowOf(game).clearNextStartedActivities();
+		assertTrue(client.shouldOverrideUrlLoading(first, "http://a.example/3"));
+		assertTrue(client.shouldOverrideUrlLoading(first, "http://b.example/x"));
+		assertEquals("http://a.example/3", shadowOf(first).getLastLoadedUrl());
+		assertEquals(Uri.parse("http://b.example/x"), shadowOf(game).getNextStartedActivity().getData());
 		loader.loadWebPageWithUrl("http://a.example/2", false);
 		assertEquals(1, group.getChildCount());
 		assertSame(loader.m_urlWebViewMap.get("http://a.example/2"), group.getChildAt(0));
