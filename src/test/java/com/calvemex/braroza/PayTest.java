@@ -37,9 +37,8 @@ import support.AppTest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-@Config(shadows = PayTest.GameLib.class)
 public class PayTest extends AppTest {
-	/** The game library: what PayResponse told the game, "orderId ok" */
+	/** The game library: what PayResponse told the game, "orderId ok" (its loadLibrary in GameFrame is skipped) */
 	@Implements(brarozaMM.class)
 	public static class GameLib {
 		static final List<String> paid = new ArrayList<String>();
@@ -109,8 +108,8 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
+	@Config(shadows = GameLib.class, instrumentedPackages = "com.fenmelia.gameframe.GameFrame")
 	public void aCancelledOrFailedPurchaseTellsTheGame() throws Exception {
-		GameLib.paid.clear();
 		brarozaMM.requestPay("G8", "Gold", 3, 20, 1, 501);
 		idle();
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
