@@ -175,9 +175,11 @@ public abstract class Update extends Activity {
     }
 
     private Bitmap getImage(String pfile) {
-        InputStream fis = getImageStream(pfile);
-        if (fis != null) {
-            return BitmapFactory.decodeStream(fis);
+        try (InputStream fis = getImageStream(pfile)) {
+            if (fis != null) {
+                return BitmapFactory.decodeStream(fis);
+            }
+        } catch (IOException e) {
         }
         return null;
     }
@@ -209,10 +211,12 @@ public abstract class Update extends Activity {
     private void loadBackgroundPic() {
         this.m_IvBackground = (RelativeLayout) findViewById(MResource.getIdByName(getApplication(), "id", "bg"));
         String apfileName = getBackgroundPicName();
-        InputStream fis = getImageStream(apfileName);
-        if (fis != null) {
-            // With no file or asset, the layout's own background stays.
-            this.m_IvBackground.setBackgroundDrawable(Drawable.createFromStream(fis, "bg"));
+        try (InputStream fis = getImageStream(apfileName)) {
+            if (fis != null) {
+                // With no file or asset, the layout's own background stays.
+                this.m_IvBackground.setBackgroundDrawable(Drawable.createFromStream(fis, "bg"));
+            }
+        } catch (IOException e) {
         }
     }
 

@@ -71,6 +71,10 @@ public class GameService extends Service {
 		messageIntent = new Intent(GameService.this,Launcher.class);
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);
 		//定时取消息
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
 		messageThread = new MessageThread();
 		messageThread.isRunning = true;
 		messageThread.start();
@@ -81,6 +85,11 @@ public class GameService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.i(TAG,"onDestroy" );
+		if (messageThread != null) {
+			messageThread.isRunning = false;
+			messageThread.interrupt();
+		}
+		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 	
@@ -98,7 +107,7 @@ public class GameService extends Service {
 		if(money < 2500){
 				Log.i(TAG,String.format("getServerMessage freeCount %d  money %d",freeCount,money));
 					
-					if(curDate.getDay() != saveDate.getDay()){//不是同一天才能提示
+					if(curDate.getDate() != saveDate.getDate() || curDate.getMonth() != saveDate.getMonth() || curDate.getYear() != saveDate.getYear()){//不是同一天才能提示
 						SharedPreferences.Editor editor = preferences.edit(); 
 						editor.putLong("time",System.currentTimeMillis());
 						editor.commit();

@@ -129,9 +129,9 @@ public class HeadPortraitSelector {
 					imgUri = getImageUri();
 					try {
 						Bitmap bitmap = data.getParcelableExtra("data");
-						FileOutputStream fileOutputStream = new FileOutputStream(imgUri.getPath());
-						bitmap.compress(Bitmap.CompressFormat.JPEG, PICKED_COMPRESS,fileOutputStream);
-						fileOutputStream.close();
+						try (FileOutputStream fileOutputStream = new FileOutputStream(imgUri.getPath())) {
+							bitmap.compress(Bitmap.CompressFormat.JPEG, PICKED_COMPRESS,fileOutputStream);
+						}
 						//成功选着响应
 						if(listener != null){
 							listener.onSelected(imgUri.getPath());

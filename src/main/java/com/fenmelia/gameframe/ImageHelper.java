@@ -43,14 +43,20 @@ public class ImageHelper {
 	
 	public static Bitmap getImage(Context aContext,String imgFile)
 	{
-		InputStream fis = getImageStream(aContext, imgFile);
-		if(fis!=null)
+		try (InputStream fis = getImageStream(aContext, imgFile))
 		{
-			return BitmapFactory.decodeStream(fis);
+			if(fis!=null)
+			{
+				return BitmapFactory.decodeStream(fis);
+			}
+			else
+			{
+				  return null;
+			}
 		}
-		else
+		catch (IOException e)
 		{
-			  return null;
+			return null;
 		}
 	}
 
