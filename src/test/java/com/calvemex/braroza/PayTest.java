@@ -21,6 +21,9 @@ import com.priratix.mahjong.mahjong;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,17 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PayTest extends AppTest {
+	/** The game library: what PayResponse told the game, "orderId ok" (its loadLibrary in GameFrame is skipped) */
+	@Implements(brarozaMM.class)
+	public static class GameLib {
+		static final List<String> paid = new ArrayList<String>();
+
+		@Implementation
+		protected static void PayResponse(String orderid, boolean ok, float remain) {
+			paid.add(orderid + " " + ok);
+		}
+	}
+
 	private mahjong game;
 	/** what OnPayListener heard: "ok orderId clientParam" or "fail code" */
 	private final List<String> heard = new ArrayList<String>();
@@ -94,12 +108,19 @@ public class PayTest extends AppTest {
 	}
 
 	@Test
-	public void cancellingThePurchaseSendsNothing() {
+	@Config(shadows = GameLib.class, instrumentedPackages = "com.fenmelia.gameframe.GameFrame")
+	public void aCancelledOrFailedPurchaseTellsTheGame() throws Exception {
 		brarozaMM.requestPay("G8", "Gold", 3, 20, 1, 501);
 		idle();
 		click(dialog(), DialogInterface.BUTTON_NEGATIVE);
 		assertFalse(dialog().isShowing());
 		assertTrue(server.received("order/sdkOnlinePay").isEmpty());
+		// no coins: the pay fails
+		brarozaMM.requestPay("G9", "Gold", 3, 20, 1, 501);
+		idle();
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> GameLib.paid.size() == 2);
+		assertEquals("[G8 false, G9 false]", GameLib.paid.toString());
 	}
 
 	@Test
