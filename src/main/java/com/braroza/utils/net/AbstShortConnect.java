@@ -31,7 +31,8 @@ public abstract class AbstShortConnect {
     public static final String TAG = "BraroZaNetwork";
     private static final String PACKAGE_DIR = GlobalData.sApplication.getCacheDir()
             .getAbsolutePath() + "/BraroZa/";
-    private static final String SDCARD_DIR = "/sdcard/BraroZa/";
+    private static final String FILES_DIR = GlobalData.sApplication.getFilesDir()
+            .getAbsolutePath() + "/BraroZa/";
     protected static HashMap<String, Boolean> mRequestedMap = new HashMap<String, Boolean>();
 
     protected HashMap<String, Object> mParams = new HashMap<String, Object>(3);
@@ -185,7 +186,7 @@ public abstract class AbstShortConnect {
         String[] categorys = parts[0].split("://", 3);
         String name = parts[1];
 
-        String dir = SDCARD_DIR + categorys[1];
+        String dir = FILES_DIR + categorys[1];
         File filePath = new File(dir);
 
         if (!filePath.exists()) {
@@ -234,9 +235,8 @@ public abstract class AbstShortConnect {
         String cacheKey = getCacheKey();
         File file = getCacheFile(cacheKey);
         if (file != null && file.exists()) {
-            try {
-                FileReader fReader = new FileReader(file);
-                BufferedReader br = new BufferedReader(fReader);
+            try (FileReader fReader = new FileReader(file);
+                    BufferedReader br = new BufferedReader(fReader)) {
                 cache = br.readLine();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -301,8 +301,8 @@ public abstract class AbstShortConnect {
         String[] categorys = parts[0].split("://", 3);
         String name = parts[1];
 
-        String dir = SDCARD_DIR + categorys[1];
-        writeSdcard(dir, name, json);
+        String dir = FILES_DIR + categorys[1];
+        writeFilesDir(dir, name, json);
 
         if (mDoubleCache) {
             dir = PACKAGE_DIR + categorys[1];
@@ -310,15 +310,15 @@ public abstract class AbstShortConnect {
         }
     }
 
-    private void writeSdcard(String dir, String name, String json) {
+    private void writeFilesDir(String dir, String name, String json) {
         try {
             File filePath = new File(dir);
             if (filePath.exists() || filePath.mkdirs()) {
                 File file = new File(dir, name);
                 if (file != null) {
-                    FileWriter fw = new FileWriter(file);
-                    fw.write(json);
-                    fw.close();
+                    try (FileWriter fw = new FileWriter(file)) {
+                        fw.write(json);
+                    }
                 }
             }
         } catch (IOException e) {
@@ -334,9 +334,9 @@ public abstract class AbstShortConnect {
             }
             File file = new File(dir, name);
             if (file != null) {
-                FileWriter fw = new FileWriter(file);
-                fw.write(json);
-                fw.close();
+                try (FileWriter fw = new FileWriter(file)) {
+                    fw.write(json);
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -103,6 +105,29 @@ public class HttpRequestTest extends AppTest {
 		assertEquals("[success {\"result\":1,\"coinAmount\":5,\"_fromCache\":true}]",
 				send(url, false, CacheType.ONLY_CACHE, key).calls.toString());
 		assertEquals(2, server.received("order/getLeftGolds").size());
+	}
+
+	/** Whether this process holds a file open whose path ends so. */
+	private static boolean held(String end) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().endsWith(end)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void cacheStaysOffTheSharedStorageAndIsReadWithoutHoldingIt() throws Exception {
+		String url = ApiUrlDef.getPayApiUrl() + "order/getLeftGolds";
+		String name = "BraroZa/" + url.split("://")[1] + "/k";
+		new File("/sdcard/" + name).delete(); // a copy the old place may still hold
+		HttpRequestExt request = new HttpRequestExt(url);
+		request.setCacheKey("k");
+		request.setCache(new JSONObject("{\"coinAmount\":3}"));
+		assertFalse(new File("/sdcard/" + name).exists());
+		assertEquals("{\"coinAmount\":3}", request.getCache());
+		assertFalse(held("/" + name));
 	}
 
 	@Test
