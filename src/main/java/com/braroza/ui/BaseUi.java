@@ -212,7 +212,10 @@ public class BaseUi {
             }
         }
 
-        builder.show();
+        if (dialog == null) {
+            dialog = builder.create();
+        }
+        dialog.show();
     }
     
     /**
@@ -305,7 +308,11 @@ public class BaseUi {
             }
         }
         builder.setCancelable(back);
-        builder.show();
+        if (dialog == null) {
+            dialog = builder.create();
+        }
+        dialog.setCancelable(back);
+        dialog.show();
     }
 
     /**

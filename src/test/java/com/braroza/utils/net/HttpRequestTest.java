@@ -3,6 +3,7 @@ package com.braroza.utils.net;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.braroza.GlobalData;
@@ -128,6 +129,28 @@ public class HttpRequestTest extends AppTest {
 		assertFalse(new File("/sdcard/" + name).exists());
 		assertEquals("{\"coinAmount\":3}", request.getCache());
 		assertFalse(held("/" + name));
+	}
+
+	@Test
+	public void dialogsWithoutAnActivityShowAsSystemAlerts() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		HttpRequestExt request = new HttpRequestExt(ApiUrlDef.getPayApiUrl() + "order/getLeftGolds");
+		request.setContext(app);
+		request.setNeedNotice(true);
+		request.post(new AbsResponseListener() {
+			@Override
+			public void onSuccess(int requestId, JSONObject objResult) {
+			}
+		});
+		// the retry offer, then a plain message
+		Dialog retry = ShadowDialog.getLatestDialog();
+		request.getBaseUi().showDialog("m");
+		assertNotSame(retry, ShadowDialog.getLatestDialog());
+		for (Dialog dialog : new Dialog[] { retry, ShadowDialog.getLatestDialog() }) {
+			assertTrue(dialog.isShowing());
+			assertEquals(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, dialog.getWindow().getAttributes().type);
+		}
 	}
 
 	@Test
