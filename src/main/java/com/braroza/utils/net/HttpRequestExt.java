@@ -124,13 +124,20 @@ public class HttpRequestExt extends AbstShortConnect {
                                         new InputStreamReader(is));
                                 String textLine = new String("");
                                 
-                                while ((textLine = bufferReader.readLine()) != null) {
-                                    buffer.append(textLine);
+                                try {
+                                    while ((textLine = bufferReader.readLine()) != null) {
+                                        buffer.append(textLine);
+                                    }
+                                } finally {
+                                    bufferReader.close();
                                 }
                                 statusCode = HttpStatus.SC_OK;
                                 response = buffer.toString();
-                        }else
+                        }else {
                             SystemUtils.d("status="+status);
+                            if (res.getEntity() != null)
+                                res.getEntity().consumeContent();
+                        }
                     } catch (Exception ex) {
                         mException = ex;
                         ex.printStackTrace();

@@ -19,6 +19,7 @@ import com.braroza.utils.SystemUtils;
 import com.braroza.utils.net.ApiUrlDef;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Random;
 
@@ -113,7 +114,9 @@ public class SecurityDialog extends Dialog {
             String url = vcodeUrl + "&token=" + BraroZaData.getToken();
             // Runs on the AsyncTask's background thread. It returns null when the request fails or
             // decoding runs out of memory.
-            return new BitmapDrawable(new URL(url).openStream()).getBitmap();
+            try (InputStream in = new URL(url).openStream()) {
+                return new BitmapDrawable(in).getBitmap();
+            }
         } catch (OutOfMemoryError e) {
             System.out.println("内存不足");
             e.printStackTrace();
