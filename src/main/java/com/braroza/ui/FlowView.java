@@ -62,7 +62,7 @@ public abstract class FlowView {
     public abstract View getView(Activity ac);
     
     public boolean isShown(){
-	    return mLayout.isShown();
+	    return mLayout != null && mLayout.isShown();
    }
     
     public void hide()

@@ -68,6 +68,8 @@ public class FlowMenuTest extends AppTest {
 		assertEquals(Gravity.TOP | Gravity.RIGHT, params.gravity);
 		assertSame(game.getWindow().getDecorView(), btn.mView.getRootView());
 		assertTrue(btn.isShown());
+		// the menu, never shown yet
+		assertFalse(btn.mMenu.isShown());
 		idle(1000);
 		assertFalse(btn.isShown());
 		assertTrue(btn.mMenu.isShown());
