@@ -209,9 +209,9 @@ public class RefreshableLinearLayout extends LinearLayout {
 				// ACTION_DOWN point in raw screen coordinates.
 				if (y - lastY < sensibility) break;
 				if (canScroll()) {
-					// Remembers the y where the drag was intercepted, so onTouchEvent can drop the
-					// dead zone once.
-					moveStartY = y;
+					// Remembers the down y the drag is measured from, so onTouchEvent can drop the
+					// dead zone once, on its first move.
+					moveStartY = lastY;
 					return true;
 				}
 		}
@@ -226,14 +226,15 @@ public class RefreshableLinearLayout extends LinearLayout {
 	private boolean canScroll() {
 		// Only the child at index 1 is checked, because index 0 is the header. A ListView counts
 		// as at the top when position 0 is first visible and its first row is within 3 px of the
-		// list padding.
+		// list padding; a list without rows is at the top.
 		boolean flag;
 		if (getChildCount() > 1) {
 			View child = getChildAt(1);
 
 			if (child instanceof ListView) {
-				int top = ((ListView) child).getChildAt(0).getTop();
+				View first = ((ListView) child).getChildAt(0);
 				int pad = ((ListView) child).getListPaddingTop();
+				int top = first == null ? pad : first.getTop();
 				flag = (Math.abs(top - pad) < 3
 						&& ((ListView) child).getFirstVisiblePosition() == 0);
 			} else if (child instanceof ScrollView) {
@@ -264,9 +265,9 @@ public class RefreshableLinearLayout extends LinearLayout {
 			break;
 		case MotionEvent.ACTION_MOVE:
 			int moveY = y - lastY;
-			// While the previous y equals the interception point, the sensibility threshold is
-			// subtracted, so the header does not jump by the distance already used to start the
-			// drag.
+			// While the previous y is still the down point the drag was intercepted from, the
+			// sensibility threshold is subtracted, so the header does not jump by the distance
+			// already used to start the drag.
 			if (lastY == moveStartY) { moveY -= sensibility; }
 			responseToMove(moveY);
 			lastY = y;

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.*;
 import android.webkit.*;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.braroza.*;
@@ -245,6 +246,11 @@ public class WebScreensTest extends AppTest {
 		assertTrue(header.topMargin > -80);
 		a.mWebview.exec("BraroZaUi", "closeRefresh", 3, "[]");
 		assertEquals(-80, header.topMargin);
+		// a pull over an empty list is taken as well
+		RefreshableLinearLayout list = new RefreshableLinearLayout(a);
+		list.addView(new ListView(a));
+		list.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue(list.onInterceptTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 100, 0)));
 	}
 
 	@Test
