@@ -25,7 +25,6 @@ import com.braroza.utils.ui.OnViewChangeListener;
 import com.braroza.utils.ui.ScaleView;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -209,8 +208,7 @@ public class ImageScaleActivity extends KalaActivity {
 						public void onSuccess(String filepath, View view,
 								Dialog dialog) {
 							baseUi.hideLoading();
-							try {
-								InputStream is = new FileInputStream(filepath);
+							try (InputStream is = new FileInputStream(filepath)) {
 								Bitmap image = BitmapFactory.decodeStream(is);
 								((ScaleView) view).setBitmap(image);
 								if (mTarget != -1) {
@@ -220,7 +218,7 @@ public class ImageScaleActivity extends KalaActivity {
 									}
 									mTarget = -1;
 								}
-							} catch (FileNotFoundException e) {
+							} catch (IOException e) {
 								e.printStackTrace();
 								onError(fileUrl);
 							}

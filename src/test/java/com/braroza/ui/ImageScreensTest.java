@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import com.braroza.GlobalData;
 import com.braroza.R;
 import com.braroza.data.BraroZaData;
+import com.braroza.utils.ImageRequest;
 import com.braroza.utils.ui.CropView;
 import com.braroza.utils.ui.MyScrollLayout;
 import com.braroza.utils.ui.OnSecurityClickListener;
@@ -44,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,6 +97,16 @@ public class ImageScreensTest extends AppTest {
 		}
 	}
 
+	/** Whether this process holds a file open whose path ends so. */
+	private static boolean held(String end) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().endsWith(end)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	public void imageViewerPagesPointsMenuAndTransforms() throws Exception {
 		String a = server.addFile("img/a.png", png(160, 120));
@@ -122,7 +134,10 @@ public class ImageScreensTest extends AppTest {
 		assertEquals(0, pages.getScrollX());
 		assertFalse(points.getChildAt(0).isEnabled());
 		assertTrue(points.getChildAt(1).isEnabled());
-		assertEquals(new RectF(0, (h - 240) / 2f, w, (h + 240) / 2f), shown(first));
+		RectF fitted = new RectF(0, (h - 240) / 2f, w, (h + 240) / 2f);
+		assertEquals(fitted, shown(first));
+		assertFalse(held(ImageRequest.getFileName(a)));
+		assertFalse(held(ImageRequest.getFileName(b)));
 
 		View menu = viewer.findViewById(R.id.braroza_id_ll_image_scale_menu);
 		View top = viewer.findViewById(R.id.braroza_id_in_top_bar);
@@ -140,6 +155,14 @@ public class ImageScreensTest extends AppTest {
 		assertEquals(View.GONE, menu.getVisibility());
 		assertEquals(View.GONE, top.getVisibility());
 		assertEquals(View.VISIBLE, points.getVisibility());
+
+		// a new picture is fitted afresh, also on a destroyed page
+		first.setBitmap(picture(160, 120));
+		assertEquals(fitted, shown(first));
+		first.onDestroy();
+		first.setBitmap(picture(160, 120));
+		first.draw(new Canvas(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)));
+		assertEquals(fitted, shown(first));
 	}
 
 	@Test

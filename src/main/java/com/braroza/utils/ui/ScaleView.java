@@ -93,9 +93,9 @@ public class ScaleView extends View {
 		this.gintama = bitmap;
 		bWidth = gintama.getWidth();
 		bHeight = gintama.getHeight();
-		// initLocation appends translations and scales to the current matrix rather than replacing
-		// it.
-		initLocation();
+		// reset fits the new bitmap on a fresh matrix, as initLocation appends translations and
+		// scales to the current matrix rather than replacing it.
+		reset();
 
 		postInvalidate();
 		if (bcl != null) {
@@ -108,7 +108,7 @@ public class ScaleView extends View {
 				resourceId);
 		bWidth = gintama.getWidth();
 		bHeight = gintama.getHeight();
-		initLocation();
+		reset();
 		postInvalidate();
 		if (bcl != null) {
 			bcl.onBitmapChanged(true);
@@ -118,6 +118,7 @@ public class ScaleView extends View {
 	public void reset() {
 		isShow = false;
 		matrix = new Matrix();
+		value = new float[9];
 		initLocation();
 	}
 	
