@@ -16,7 +16,6 @@ import com.braroza.GlobalData;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -128,7 +127,7 @@ public class SystemUtils {
 			} else if (TelephonyManager.NETWORK_TYPE_EVDO_B == subType) {
 				typeName = TYPE_3G;
 			} else if (TelephonyManager.NETWORK_TYPE_IDEN == subType) {
-				typeName = TYPE_3G;
+				typeName = TYPE_2G;
 			} else if (TelephonyManager.NETWORK_TYPE_EVDO_0 == subType) {
 				typeName = TYPE_3G;
 			} else if (TelephonyManager.NETWORK_TYPE_EVDO_A == subType) {
@@ -261,9 +260,9 @@ public class SystemUtils {
 		}
 		opts.inJustDecodeBounds = false;
 		opts.inSampleSize = sampleSize;
-		try {
-			bmp = BitmapFactory.decodeStream(new FileInputStream(filename), null, opts);
-		} catch (FileNotFoundException e) {
+		try (FileInputStream in = new FileInputStream(filename)) {
+			bmp = BitmapFactory.decodeStream(in, null, opts);
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		int originNew;

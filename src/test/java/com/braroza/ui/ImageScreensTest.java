@@ -239,6 +239,19 @@ public class ImageScreensTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.LEGACY) // the native decodeFile needs java.io opened to Robolectric
+	public void forumPictureIsScaledWithoutHoldingTheFile() throws Exception {
+		File file = new File(GlobalData.getCacheDir(), "forum.png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(png(960, 1600));
+		}
+		NormalActivity page = webPage();
+		shadowOf(page).callOnActivityResult(NormalActivity.SELECT_IMAGE_FORUM, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.braroza_webview)).getLastLoadedUrl().startsWith("javascript:gc.onSuccess('"));
+		assertFalse(held(file.getPath()));
+	}
+
+	@Test
 	public void albumPictureBackKeyAndConfirm() throws Exception {
 		File file = new File(GlobalData.getCacheDir(), "pick.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
