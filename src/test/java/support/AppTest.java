@@ -10,6 +10,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import stub.platform.PlatformServer;
@@ -52,5 +54,15 @@ public abstract class AppTest {
 			Thread.sleep(20);
 		}
 		main.idle();
+	}
+
+	/** Whether this process holds a file open whose path ends so. */
+	protected static boolean held(String end) throws IOException {
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			if (fd.getCanonicalPath().endsWith(end)) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

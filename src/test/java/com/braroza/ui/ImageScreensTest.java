@@ -45,7 +45,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -95,16 +94,6 @@ public class ImageScreensTest extends AppTest {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, xs[i], 100, 0));
 		}
-	}
-
-	/** Whether this process holds a file open whose path ends so. */
-	private static boolean held(String end) throws IOException {
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			if (fd.getCanonicalPath().endsWith(end)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test

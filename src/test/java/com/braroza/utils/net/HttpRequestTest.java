@@ -16,7 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -106,16 +105,6 @@ public class HttpRequestTest extends AppTest {
 		assertEquals("[success {\"result\":1,\"coinAmount\":5,\"_fromCache\":true}]",
 				send(url, false, CacheType.ONLY_CACHE, key).calls.toString());
 		assertEquals(2, server.received("order/getLeftGolds").size());
-	}
-
-	/** Whether this process holds a file open whose path ends so. */
-	private static boolean held(String end) throws IOException {
-		for (File fd : new File("/proc/self/fd").listFiles()) {
-			if (fd.getCanonicalPath().endsWith(end)) {
-				return true;
-			}
-		}
-		return false;
 	}
 
 	@Test
