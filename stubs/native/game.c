@@ -25,21 +25,21 @@ JNIEXPORT void JNICALL Java_com_calvemex_braroza_brarozaMM_onDirectorExit(JNIEnv
 }
 
 JNIEXPORT void JNICALL Java_com_calvemex_braroza_brarozaMM_PayResponse(JNIEnv *env, jclass cls,
-		jstring orderid, jboolean paysucess, jfloat remainmoney)
+		jstring orderid, jboolean paySuccess, jfloat remainmoney)
 {
 	printf("game: PayResponse");
 	print_str(env, "order", orderid);
-	printf(" ok=%d remain=%.2f\n", paysucess ? 1 : 0, remainmoney);
+	printf(" ok=%d remain=%.2f\n", paySuccess ? 1 : 0, remainmoney);
 	fflush(stdout);
 }
 
 JNIEXPORT void JNICALL Java_com_calvemex_braroza_brarozaMM_LoginResponse(JNIEnv *env, jclass cls,
-		jstring uid, jstring session, jboolean loginsucess, jstring loginmessage)
+		jstring uid, jstring session, jboolean loginSuccess, jstring loginmessage)
 {
 	printf("game: LoginResponse");
 	print_str(env, "uid", uid);
 	print_str(env, "session", session);
-	printf(" ok=%d", loginsucess ? 1 : 0);
+	printf(" ok=%d", loginSuccess ? 1 : 0);
 	print_str(env, "msg", loginmessage);
 	printf("\n");
 	fflush(stdout);

@@ -34,7 +34,7 @@ public class brarozaMM {
 		BraroZaApi.switchLanguage(mainContext, GlobalData.getLanguage()); 
 	}
 	
-	public void inIt() {
+	public void init() {
 		GlobalData.setPlatformListener(getPlatformListener());
 		mBraroZaApi.onCreate(mainContext);
 		mBraroZaApi.openBraroZa(mainContext);
@@ -48,7 +48,7 @@ public class brarozaMM {
 	}
 	
 	private PlatformListener getPlatformListener() {
-		PlatformListener mGameListener = new PlatformListener() {
+		return new PlatformListener() {
 
 			@Override
 			public void onLogout() {
@@ -72,7 +72,6 @@ public class brarozaMM {
 				
 			}
 		};
-		return mGameListener;
 	}
 	   
 	public static final int Pay=10;
@@ -137,7 +136,7 @@ public class brarozaMM {
 
 	}
 	
-	public OrderInfo creatOrder(){
+	public OrderInfo createOrder(){
 			int goodid= this.payItem.goodsId;
 			int goodprice=this.payItem.goodsPrice;
 			int goodcount=this.payItem.goodsNum;
@@ -163,7 +162,7 @@ public class brarozaMM {
 	
 	private void onlinePay() {	
 		baseUi.showLoading();
-		OrderInfo orderInfo = creatOrder();
+		OrderInfo orderInfo = createOrder();
 		mBraroZaApi.onlinePay(mainContext, orderInfo, payListener);
 	}
 	
@@ -195,8 +194,8 @@ public class brarozaMM {
 	}
 	
 	public native static void onDirectorExit();
-	public native static void PayResponse(String orderid, boolean paysucess, float remainmoney);
-	public native static void LoginResponse(String uid, String session, boolean loginsucess, String loginmessage);
+	public native static void PayResponse(String orderid, boolean paySuccess, float remainmoney);
+	public native static void LoginResponse(String uid, String session, boolean loginSuccess, String loginmessage);
 	
 	public static void requestPay(String orderid, String Iteminfo, int ItemID, int Price, int ItemCount, int UID) {
 		brarozaMM.SkalagameMM.SetPayItem(new PayItem(orderid, Iteminfo, ItemID, Price, ItemCount));

@@ -40,7 +40,7 @@ public abstract class Update extends Activity {
      */
     private static boolean m_bInitialized = false;
     private static String apkExtractPath;
-    private static String loadConfigXmlPath;
+    private static String assetsPath;
     /**
      * Last created instance; the static methods and mHandler dereference it, so onCreate must set
      * it before any of them run.
@@ -108,7 +108,7 @@ public abstract class Update extends Activity {
             Log.w(LOG_TAG_STRING, "onUpdateFinished()");
             // Counted from m_StartTime, set just before Run: finishing after 300 ms sleeps another
             // 700 ms.
-            long lTime = System.currentTimeMillis() - ((Update) updateself).m_StartTime;
+            long lTime = System.currentTimeMillis() - updateself.m_StartTime;
             // keep the loading screen visible for at least one second
             if (lTime < 1000) {
                 try {
@@ -149,7 +149,7 @@ public abstract class Update extends Activity {
         try {
             // The path ends in '/', so this reads <dataDir>/datas/assets/<name>; null when the
             // file is absent.
-            fis = new FileInputStream(String.valueOf(loadConfigXmlPath) + picFileName);
+            fis = new FileInputStream(assetsPath + picFileName);
         } catch (FileNotFoundException e) {
         }
         return fis;
@@ -251,8 +251,8 @@ public abstract class Update extends Activity {
         ApplicationInfo aplInfo = updateself.getApplicationInfo();
         // For a dataDir <dataDir> this gives <dataDir>/datas/, and pictures are looked up in
         // <dataDir>/datas/assets/.
-        apkExtractPath = String.valueOf(aplInfo.dataDir) + "/" + "datas/";
-        loadConfigXmlPath = String.valueOf(apkExtractPath) + "assets/";
+        apkExtractPath = aplInfo.dataDir + "/" + "datas/";
+        assetsPath = apkExtractPath + "assets/";
         if (!m_bInitialized) {
             m_bInitialized = true;
             loadBackgroundPic();
@@ -288,9 +288,8 @@ public abstract class Update extends Activity {
     }
 
     public boolean isNetworkAvailable(Context aContext) {
-        // Same string as Context.CONNECTIVITY_SERVICE. This reports available, not necessarily
-        // connected.
-        ConnectivityManager cm = (ConnectivityManager) aContext.getSystemService("connectivity");
+        // This reports available, not necessarily connected.
+        ConnectivityManager cm = (ConnectivityManager) aContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }

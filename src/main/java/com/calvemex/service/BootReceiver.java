@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.util.Log;
 
 public class BootReceiver extends BroadcastReceiver {
-    static final String ACTION = "android.intent.action.BOOT_COMPLETED";
+    static final String ACTION = Intent.ACTION_BOOT_COMPLETED;
     private static final String TAG = "U0fly RemoteServiceBootReceiver";
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -33,7 +33,7 @@ public class GameService extends Service {
 	private PendingIntent messagePendingIntent = null;
 	private int messageNotificationID = 1000;
 	private Notification messageNotification = null;
-	private NotificationManager messageNotificatioManager = null;
+	private NotificationManager messageNotificationManager = null;
 	
 	MediaPlayer mediaPlayer = null;
 	public class LocalBinder extends Binder {
@@ -51,7 +51,7 @@ public class GameService extends Service {
 		Log.i(TAG,"onCreate" );
 		super.onCreate();
 		
-		registerBoradcastReceiver();
+		registerBroadcastReceiver();
 	}
 	
 	
@@ -67,7 +67,7 @@ public class GameService extends Service {
 		messageNotification = new Notification();
 		messageNotification.icon = R.drawable.ic_launcher_64;
 		messageNotification.defaults = Notification.DEFAULT_SOUND;
-		messageNotificatioManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
+		messageNotificationManager = (NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		messageIntent = new Intent(GameService.this,Launcher.class);
 		messagePendingIntent = PendingIntent.getActivity(this, 0, messageIntent, 0);
 		//定时取消息
@@ -131,10 +131,10 @@ public class GameService extends Service {
 					
 					if((message!=null)&&("".equals(message)==false)){
 						messageNotification.contentIntent = messagePendingIntent;
-						messageNotificatioManager.cancelAll();
+						messageNotificationManager.cancelAll();
 						messageNotification.setLatestEventInfo(GameService.this,"爽番二人麻将", message, messagePendingIntent);
 						messageNotification.flags = Notification.FLAG_AUTO_CANCEL;	//点击自动消失
-						messageNotificatioManager.notify("SFMJ", messageNotificationID, messageNotification);
+						messageNotificationManager.notify("SFMJ", messageNotificationID, messageNotification);
 						messageNotificationID++;
 						Thread.sleep(10*1000);
 					}
@@ -168,7 +168,7 @@ public class GameService extends Service {
 		} 
 	}; 
 
-	public void registerBoradcastReceiver(){ 
+	public void registerBroadcastReceiver(){ 
 				IntentFilter myIntentFilter = new IntentFilter(); 
 				myIntentFilter.addAction(ACTION_NAME); //注册广播 
 				registerReceiver(mBroadcastReceiver, myIntentFilter); 

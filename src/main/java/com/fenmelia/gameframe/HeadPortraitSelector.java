@@ -192,10 +192,10 @@ public class HeadPortraitSelector {
 	 
 	/**
 	 * 启用弹出窗体，窗体以传入的坐标为左上角显示
-	 * @param centerX X坐标以左上角为参考点
-	 * @param centerY Y坐标以左上角为参考点
+	 * @param x X坐标以左上角为参考点
+	 * @param y Y坐标以左上角为参考点
 	 */
-	public void popupSelectorWindow(final int centerX, final int centerY){
+	public void popupSelectorWindow(final int x, final int y){
 		dialogLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.dialog, null);
 		listView = ((ListView) dialogLayout.findViewById(R.id.lv_dialog));
 		listView.setAdapter(new ArrayAdapter<String>(activity, R.layout.text, R.id.tv_text, title));
@@ -211,7 +211,7 @@ public class HeadPortraitSelector {
 		
 		// popupWindow以centerX, centerY为左上角显示
 		popupWindow.showAtLocation((View) activity.findViewById(android.R.id.content), Gravity.LEFT
-				| Gravity.TOP, centerX, centerY);
+				| Gravity.TOP, x, y);
 		
 		//窗体弹出后之后listener要做的操作
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -36,7 +36,7 @@ public class mahjong extends GameFrame {
 	public static final int REQ_ALIXPAY = 10;
 	public static final int INIT_IAPPay = 11;
 	public static final int REQ_IAPPay = 12;
-	public static final int Facebook_Lonin = 13;
+	public static final int Facebook_Login = 13;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +60,7 @@ public class mahjong extends GameFrame {
 				// SHA is SHA-1; one Base64 line is logged per signature.
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				Log.d("KeyHash:", Base64.encodeToString(md.digest(), 0));
+				Log.d("KeyHash:", Base64.encodeToString(md.digest(), Base64.DEFAULT));
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 
@@ -70,7 +70,7 @@ public class mahjong extends GameFrame {
 
 		payManagement.init(this, savedInstanceState);
 
-		braroza.inIt();
+		braroza.init();
 		Intent gameService = new Intent(this, GameService.class);
 		startService(gameService);
 	}
@@ -116,7 +116,7 @@ public class mahjong extends GameFrame {
 
 			case REQ_ALIXPAY:
 				break;
-			case Facebook_Lonin:
+			case Facebook_Login:
 				break;
 
 			}
