@@ -283,7 +283,7 @@ public class NoticeHelper {
 		GlobalData.sApplication.registerReceiver(mReceiver, filter);
 
 		IntentFilter packageFilter = new IntentFilter();
-		packageFilter.addAction("android.intent.action.PACKAGE_ADDED");
+		packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		packageFilter.addDataScheme("package");
 		GlobalData.sApplication.registerReceiver(mPackageReceiver,
 				packageFilter);

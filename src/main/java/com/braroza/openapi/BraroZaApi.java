@@ -49,7 +49,7 @@ public class BraroZaApi{
     //是否为Home键
     private boolean isHome = false;
     private boolean isOnPause = false;
-    private Reporter m_repoter = new Reporter();
+    private Reporter mReporter = new Reporter();
     public MenuHelper mMenuHelper = new MenuHelper();
     
     private SparseIntArray mActionNos = new SparseIntArray();
@@ -283,7 +283,7 @@ public class BraroZaApi{
 	}
 
 	public boolean reportAction(float rate, String page, String id, int num, String value, String parent_page) {
-		return m_repoter.reporteAction(rate, num, page, id, value, parent_page);
+		return mReporter.reportAction(rate, num, page, id, value, parent_page);
 	}
     
     public void checkSdkUpdate(Activity activity, OnVersionListener listener) {
@@ -328,15 +328,15 @@ public class BraroZaApi{
     /**
      * 切换到指定的语言，为null或"auto"时不切换
      */
-	public static Resources switchLanguage(final Context c, String langauge) {
+	public static Resources switchLanguage(final Context c, String language) {
 		
 		Resources res = c.getResources();
 		String fromLanguage = res.getConfiguration().locale.toString();
-		if (langauge != null && !langauge.equals("auto") && !fromLanguage.equals(langauge)) {
+		if (language != null && !language.equals("auto") && !fromLanguage.equals(language)) {
 			SystemUtils.d("switchLanguage");
 			Configuration conf = res.getConfiguration();
 			DisplayMetrics dm = res.getDisplayMetrics();
-			String[] languageCountryArrays = langauge.split("_");
+			String[] languageCountryArrays = language.split("_");
 			if(languageCountryArrays.length > 1){
 				conf.locale = new Locale(languageCountryArrays[0], languageCountryArrays[1]);
 			}
@@ -368,7 +368,7 @@ public class BraroZaApi{
 				
 				String value = duration_s+"#"+enter_date+"#"+exit_date;
 				
-				 m_repoter.reporteAction(GlobalData.rate, 0, 0, "braroza", "duration", value, "");
+				 mReporter.reportAction(GlobalData.rate, Reporter.MODE_TIMING, 0, "braroza", "duration", value, "");
 
 			}
 		} else {
@@ -400,7 +400,7 @@ public class BraroZaApi{
     
     private int getActionNo(Activity activity) {
 		int taskId = activity.getTaskId();
-		Integer num = mActionNos.get(taskId, 1);
+		int num = mActionNos.get(taskId, 1);
 		mActionNos.put(taskId, num+1);
 		return num;
     }

@@ -128,7 +128,7 @@ public class BraroZaUtil {
         }  
         // A failure is only printed and leaves an empty string, which getCpuInfo turns into cpuNum
         // "0" and an empty bogoMIPS.
-        return result.toString();  
+        return result;  
     }  
 	/**
 	 * single cpu infor

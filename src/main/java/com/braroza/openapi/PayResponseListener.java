@@ -44,7 +44,7 @@ public class PayResponseListener extends AbsResponseListener {
 		super.onCancel(requestId);
 		if(mListener != null){
 			// A user cancel reports code 0.
-			mListener.onPayFail(0, "User Cancel.");
+			mListener.onPayFail(OnPayListener.CODE_USER_CANCEL, "User Cancel.");
 		}
 	}
 }

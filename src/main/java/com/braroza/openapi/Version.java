@@ -76,12 +76,12 @@ public class Version {
     }
     
     public void copyAssets() {
-        SystemUtils.v("GameCenter Sdk", "Start copy web resource！", new Object[0]);
+        SystemUtils.v("GameCenter Sdk", "Start copy web resource！");
         String mWorkingPathWww = ctx.getFilesDir().getPath() + "/BraroZa/www/";
         copyAssets("BraroZa/www", mWorkingPathWww);
         String mWorkingPathConf = ctx.getFilesDir().getPath() + "/BraroZa/conf/";
         copyAssets("BraroZa/conf", mWorkingPathConf);
-        SystemUtils.v("GameCenter Sdk", "Finish copy web resource！", new Object[0]);
+        SystemUtils.v("GameCenter Sdk", "Finish copy web resource！");
     }
     
     private void checkSdkVersion(int version, AbsResponseListener responseListener) {

@@ -31,8 +31,8 @@ public class CoreService extends Service {
 
             // 启动时上报安装和设备信息，之后定时上传本地保存的日志
             final Reporter reporter = new Reporter();
-            reporter.reporteInstall();
-            reporter.reporteDeviceInfo();
+            reporter.reportInstall();
+            reporter.reportDeviceInfo();
             mTaskManager = new TimingTaskManager(10);
             mTaskManager.addTask(0, new TimingTask(new TimingTask.ITaskWorker() {
                 @Override

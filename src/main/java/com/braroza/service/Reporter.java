@@ -47,17 +47,17 @@ public class Reporter {
     /**
      * 写入本地文件，之后定时上传
      */
-    public static final int MODEL_TIMING = 0;
+    public static final int MODE_TIMING = 0;
 
     /**
      * 立即上报，失败时写入本地文件
      */
-    public static final int MODEL_CURRENT = 1;
+    public static final int MODE_CURRENT = 1;
 
     public static final String EQUAL_SIGN = "=";
     public static final String YU_SIGN = "&";
 
-    public static final String REPORT_FORDER = "/ReadyReport";
+    public static final String REPORT_FOLDER = "/ReadyReport";
     public static final String SAVE_PATH = "/report.txt";//待上传日志
     /**
      * This field is static and every constructor sets it, so the most recently constructed
@@ -117,11 +117,11 @@ public class Reporter {
 
     /**
      * Math.random() returns a value in [0, 1). A rate of 1.0 therefore always reports, and 0.25
-     * keeps about one call in four. The method returns true only when a MODEL_TIMING write
-     * succeeds. MODEL_CURRENT returns false even though the post is sent. Any other model does
+     * keeps about one call in four. The method returns true only when a MODE_TIMING write
+     * succeeds. MODE_CURRENT returns false even though the post is sent. Any other mode does
      * nothing and returns false.
      */
-    public boolean reporteAction(float rate, int model, int actionNo, String page, String action,
+    public boolean reportAction(float rate, int mode, int actionNo, String page, String action,
             String content, String parentPage) {
         if (Math.random() > rate) {
             return false;
@@ -140,11 +140,11 @@ public class Reporter {
         }
         String data = getPublicField(ACTION_ACTION) + actionSb.toString();
         boolean result = false;
-        switch (model) {
-            case MODEL_TIMING:
+        switch (mode) {
+            case MODE_TIMING:
                 result = writeData(REPORTER_BASE_PATH + SAVE_PATH, data);
                 break;
-            case MODEL_CURRENT:
+            case MODE_CURRENT:
                 currentReporter(data);
                 break;
             default:
@@ -154,25 +154,25 @@ public class Reporter {
     }
 
     /**
-     * Defaults to MODEL_CURRENT, so the record is posted at once and saved to report.txt only if
+     * Defaults to MODE_CURRENT, so the record is posted at once and saved to report.txt only if
      * the post fails.
      */
-    public boolean reporteAction(float rate, int actionNo, String page, String action,
+    public boolean reportAction(float rate, int actionNo, String page, String action,
             String content, String parentPage) {
-        return reporteAction(rate, MODEL_CURRENT, actionNo, page, action, content, parentPage);
+        return reportAction(rate, MODE_CURRENT, actionNo, page, action, content, parentPage);
     }
 
     /**
      * 上报安装数据
      */
-    public boolean reporteInstall(){
+    public boolean reportInstall(){
         // Install data is reported only on the first entry. Later calls return false without
         // sending.
         if(!GlobalData.isFirstEnter){
             //非首次进入不上报安装数据
             return false;
         }
-        SystemUtils.d("GameCenter", "===============reportInstall===================", new Object[0]);
+        SystemUtils.d("GameCenter", "===============reportInstall===================");
         StringBuilder actionSb = new StringBuilder();
         actionSb.append(YU_SIGN).append("rate").append(EQUAL_SIGN).append(1);
         actionSb.append(YU_SIGN).append("version").append(EQUAL_SIGN).append(Build.VERSION.RELEASE);
@@ -197,9 +197,9 @@ public class Reporter {
     /**
      * 上传设备的信息
      */
-    public boolean reporteDeviceInfo() {
+    public boolean reportDeviceInfo() {
         SystemUtils.d("GameCenter",
-                "===============reporteDeviceInfo===================", new Object[0]);
+                "===============reportDeviceInfo===================");
         Context context = GlobalData.sApplication;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // The longer side always comes first, so a 1080x1920 portrait screen and a 1920x1080
@@ -249,9 +249,9 @@ public class Reporter {
          */
         SimNum = tm.getSimSerialNumber();
         deviceInfo += String.format("#%s#%s", imei, SimNum);
-        // Sent with rate 1.0 in MODEL_CURRENT mode. The empty parentPage is left out of the
+        // Sent with rate 1.0 in MODE_CURRENT mode. The empty parentPage is left out of the
         // record.
-        return reporteAction(1.0f, 0, "braroza", ACTION_DEVICE, deviceInfo, "");
+        return reportAction(1.0f, 0, "braroza", ACTION_DEVICE, deviceInfo, "");
     }
 
     /**
@@ -331,7 +331,6 @@ public class Reporter {
      * upLoadReporterData can send it later.
      */
     private void currentReporter(String data) {
-        final String content = data;
         reportData(100, data, new AbsResponseListener() {
             @Override
             public void onSuccess(int requestId, JSONObject objResult) {
@@ -341,19 +340,19 @@ public class Reporter {
             @Override
             public void onError(int requestId, int nErrorType, String strErrorMsg, JSONObject response) {
                 SystemUtils.d("onError:" + response);
-                writeData(REPORTER_BASE_PATH + SAVE_PATH, content);
+                writeData(REPORTER_BASE_PATH + SAVE_PATH, data);
                 super.onError(requestId, nErrorType, strErrorMsg, response);
             }
 
             @Override
             public void onTimeout(int requestId, AbstShortConnect http) {
-                writeData(REPORTER_BASE_PATH + SAVE_PATH, content);
+                writeData(REPORTER_BASE_PATH + SAVE_PATH, data);
                 super.onTimeout(requestId, http);
             }
 
             @Override
             public boolean onNetBreak(int requestId, AbstShortConnect http) {
-                writeData(REPORTER_BASE_PATH + SAVE_PATH, content);
+                writeData(REPORTER_BASE_PATH + SAVE_PATH, data);
                 return true;
             }
         });
@@ -371,19 +370,19 @@ public class Reporter {
      * 上传本地保存的日志，成功后删除对应文件
      */
     public void upLoadReporterData(){
-        SystemUtils.d("GameCenter", "===============upLoadReporterData===================", new Object[0]);
+        SystemUtils.d("GameCenter", "===============upLoadReporterData===================");
         String netType = SystemUtils.getNetworkSubType();
         boolean isWifi = netType.equals("wifi");
         if (isWifi && context == null) {
             return;
         }
-        SystemUtils.d("GameCenter", "upLoadReporterData", new Object[0]);
+        SystemUtils.d("GameCenter", "upLoadReporterData");
         // Moving report.txt aside first means new records go to a fresh report.txt while this
         // batch uploads.
         reNameFile(REPORTER_BASE_PATH + SAVE_PATH, REPORTER_BASE_PATH + getRenamePath());
-        File fileForder = new File(REPORTER_BASE_PATH + REPORT_FORDER);
-        if (fileForder.exists()) {
-            final File[] listFiles = fileForder.listFiles();
+        File reportFolder = new File(REPORTER_BASE_PATH + REPORT_FOLDER);
+        if (reportFolder.exists()) {
+            final File[] listFiles = reportFolder.listFiles();
             StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < listFiles.length; i++) {
                 String readData = readData(listFiles[i].getAbsolutePath());
@@ -451,7 +450,7 @@ public class Reporter {
     /**
      * 错误日志上报
      */
-    public boolean reporterError(int actionNo, String page, String errorInfo) {
+    public boolean reportError(int actionNo, String page, String errorInfo) {
         StringBuilder actionSb = new StringBuilder();
         actionSb.append(YU_SIGN).append("rate").append(EQUAL_SIGN).append(1);
         actionSb.append(YU_SIGN).append("page").append(EQUAL_SIGN).append(page);

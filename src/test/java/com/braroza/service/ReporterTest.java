@@ -32,7 +32,7 @@ public class ReporterTest extends AppTest {
 	@Test
 	public void actionIsPostedOrSavedOnFailure() throws Exception {
 		BraroZaData.setUid("u3");
-		new Reporter().reporteAction(1f, 4, "shop", "buy", "gold", "home");
+		new Reporter().reportAction(1f, 4, "shop", "buy", "gold", "home");
 		waitFor(() -> server.records().size() == 1);
 		String record = server.records().get(0);
 		assertTrue(record, record.startsWith("__type=action&timestamp="));
@@ -41,7 +41,7 @@ public class ReporterTest extends AppTest {
 		assertFalse(saved.exists());
 
 		System.setProperty("http.proxyPort", "1");
-		new Reporter().reporteAction(1f, 5, "shop", "sell", "", "");
+		new Reporter().reportAction(1f, 5, "shop", "sell", "", "");
 		waitFor(saved::exists);
 		assertEquals(1, savedLines().size());
 		assertTrue(savedLines().get(0).endsWith("&page=shop&action=sell&actionNo=5&uid=u3"));
@@ -56,7 +56,7 @@ public class ReporterTest extends AppTest {
 		Files.write(ready.toPath(), "a=1\nb=2\n".getBytes(UTF_8));
 		// an empty saved file adds no record
 		new File(files, "ReadyReport/ready_report_0.txt").createNewFile();
-		assertTrue(reporter.reporterError(3, "table", "boom"));
+		assertTrue(reporter.reportError(3, "table", "boom"));
 		String error = savedLines().get(0);
 		assertTrue(error, error.startsWith("__type=error&"));
 		assertTrue(error, error.endsWith("&rate=1&page=table&errType=crash&actionNo=3&message=boom"));
@@ -74,11 +74,11 @@ public class ReporterTest extends AppTest {
 		Reporter reporter = new Reporter();
 		ShadowStatFs.registerStats(Environment.getDataDirectory(), 100, 50, 20);
 		GlobalData.isFirstEnter = false;
-		assertFalse(reporter.reporteInstall());
-		reporter.reporteDeviceInfo();
+		assertFalse(reporter.reportInstall());
+		reporter.reportDeviceInfo();
 		waitFor(() -> server.records().size() == 1);
 		GlobalData.isFirstEnter = true;
-		reporter.reporteInstall();
+		reporter.reportInstall();
 		waitFor(() -> server.records().size() == 2);
 		String device = server.records().get(0);
 		assertTrue(device, device.contains("&page=braroza&action=device&actionNo=0&"));

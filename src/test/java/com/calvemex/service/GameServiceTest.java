@@ -98,7 +98,7 @@ public class GameServiceTest extends AppTest {
 		// the first start reports the install and the device
 		waitFor(() -> records("__type=install&") == 1 && records("&action=device&") == 1);
 		// a record kept for the timer goes up within its 10 seconds
-		new Reporter().reporteAction(1f, Reporter.MODEL_TIMING, 1, "braroza", "timed", "", "");
+		new Reporter().reportAction(1f, Reporter.MODE_TIMING, 1, "braroza", "timed", "", "");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> server.records().stream().anyMatch(r -> r.contains("&action=timed&")));
 
