@@ -281,12 +281,12 @@ public class BaseUi {
         
         String ok = BraroZaApi.getResources()
                 .getString(R.string.ensure);
-        String cancle = BraroZaApi.getResources()
+        String defaultCancel = BraroZaApi.getResources()
                 .getString(R.string.cancel);
         // Both buttons share one listener; callers tell them apart by the which argument. The
         // cancel handler calls the listener without a null check, so a listener is required here.
         builder.setPositiveButton(confirm == null ? ok : confirm, listener);
-        builder.setNegativeButton(cancel == null ? cancle : cancel, listener);
+        builder.setNegativeButton(cancel == null ? defaultCancel : cancel, listener);
 
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -412,15 +412,14 @@ public class BaseUi {
         // reused, so a new tip replaces the current text instead of stacking.
         Handler handler = new Handler(Looper.getMainLooper());
 
-        final int milli = timeout;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 if (m_toast == null) {
                     m_toast = Toast.makeText(mContext,
-                            msg, milli);
+                            msg, timeout);
                 } else {
-                    m_toast.setDuration(milli);
+                    m_toast.setDuration(timeout);
                     m_toast.setText(msg);
                 }
 
@@ -448,17 +447,17 @@ public class BaseUi {
      * and clickTime becomes 1250. The first call sees clickTime 0 and passes.
      */
     public static boolean isTooFast(int mis) {
-        boolean flag = true;
+        boolean tooFast = true;
         long nowTime = (new Date()).getTime();
         long spanTime = nowTime - clickTime;
         if (spanTime < mis) {
             SystemUtils.d("click too fast. span:" + spanTime);
         } else {
             clickTime = nowTime;
-            flag = false;
+            tooFast = false;
         }
 
-        return flag;
+        return tooFast;
     }
     
     /**

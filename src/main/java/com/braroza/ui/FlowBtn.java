@@ -73,10 +73,10 @@ public class FlowBtn extends FlowView {
         // Welfare counts only for status 0 with a positive coin amount. This matches when
         // FlowMenu.updateBenefit shows the welfare item.
         boolean isVisitor =  BraroZaData.getStatus() == 0 && BraroZaData.getCoinAmount() > 0;
-        boolean wellbeingTag = BraroZaData.getBooleanValue("flowMenu_welfare");
+        boolean welfareTag = BraroZaData.getBooleanValue("flowMenu_welfare");
 
         /*有福利入口(配置开关开启)，且福利入口没点过，则提示条数加1*/
-        if (isVisitor && containItem(GlobalData.MENU_WELFARE) && !wellbeingTag) {
+        if (isVisitor && containItem(GlobalData.MENU_WELFARE) && !welfareTag) {
             MenuHelper.welfareMsgCount++;
             totalCount++;
         }
@@ -96,8 +96,8 @@ public class FlowBtn extends FlowView {
 
         // The demo flashes the menu for one second and then calls show again, which runs this
         // check once more. The cycle stops only when getIsFirst returns false on a later call.
-        boolean ifFirst = BraroZaData.getIsFirst("flowBtn_show");
-        if (ifFirst) {
+        boolean isFirst = BraroZaData.getIsFirst("flowBtn_show");
+        if (isFirst) {
             mView.postDelayed(new Runnable() {
 
                 @Override
@@ -150,8 +150,8 @@ public class FlowBtn extends FlowView {
 
                 // The dialog listener ignores which, so the menu opens whether the user confirms
                 // or cancels with back.
-                boolean ifFirst = BraroZaData.getIsFirst("flowBtn_click");
-                if (ifFirst) {
+                boolean isFirst = BraroZaData.getIsFirst("flowBtn_click");
+                if (isFirst) {
                     showWelcomeDialog(ac);
                 } else {
                     showFlowMenu(ac);

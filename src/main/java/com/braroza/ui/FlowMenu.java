@@ -82,11 +82,11 @@ public class FlowMenu extends FlowView {
         itemMap.append(GlobalData.MENU_ACCOUNT, account);
 
         // 福利
-        Integer[] wellbeing = {
+        Integer[] welfare = {
                 R.drawable.braroza_flowmenu_ic_welfare,
                 R.string.flowmenu_text_welfare
         };
-        itemMap.append(GlobalData.MENU_WELFARE, wellbeing);
+        itemMap.append(GlobalData.MENU_WELFARE, welfare);
 
         // 成就
         Integer[] ach = {
@@ -400,9 +400,9 @@ public class FlowMenu extends FlowView {
                     // 游客状态，点击浮标提示补全账户
                     if (BraroZaData.getStatus() == 0) {
                         // Visitors get a prompt to complete their account instead. This return
-                        // skips reporting and hiding here, because comfirmBind hides the menu
+                        // skips reporting and hiding here, because confirmBind hides the menu
                         // itself.
-                        comfirmBind(ac);
+                        confirmBind(ac);
                         return;
                     }
                     
@@ -412,7 +412,7 @@ public class FlowMenu extends FlowView {
                     //排行榜
                     // 游客状态，点击浮标提示补全账户
                     if (BraroZaData.getStatus() == 0) {
-                        comfirmBind(ac);
+                        confirmBind(ac);
                         return;
                     }
                     
@@ -447,7 +447,7 @@ public class FlowMenu extends FlowView {
         };
     }
 
-    private void comfirmBind(final Activity ac) {
+    private void confirmBind(final Activity ac) {
         String text = BraroZaApi.getResources().getString(
                 R.string.pay_need_complete_info);
         BaseUi.getInstance(ac).showConfirm(text,

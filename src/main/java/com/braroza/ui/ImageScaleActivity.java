@@ -43,10 +43,10 @@ public class ImageScaleActivity extends KalaActivity {
 	private int mCurSel = -1;
 	private MyScrollLayout mMsl;
 
-	private DownloadImagTask mDownloadImagTask;
+	private DownloadImageTask mDownloadImageTask;
 	private String[] mImgs;
 	/** 底部菜单布局 **/
-	private View mLlMeun;
+	private View mLlMenu;
 	/** 中间点布局 **/
 	private LinearLayout mPointLayout;
 	/** 选中的图片位置 **/
@@ -78,8 +78,8 @@ public class ImageScaleActivity extends KalaActivity {
 
 		mMsl = (MyScrollLayout) findViewById(R.id.ml_ScrollLayout);
 		mPointLayout = (LinearLayout) findViewById(R.id.ll_point_layout);
-		mLlMeun = (View) findViewById(R.id.braroza_id_ll_image_scale_menu);
-		mTopBar = (View) findViewById(R.id.braroza_id_in_top_bar);
+		mLlMenu = findViewById(R.id.braroza_id_ll_image_scale_menu);
+		mTopBar = findViewById(R.id.braroza_id_in_top_bar);
 		
 		mLlBack =  mTopBar.findViewById(R.id.ll_top_bar_left_back);
 		
@@ -94,7 +94,7 @@ public class ImageScaleActivity extends KalaActivity {
 		mIbRotate = (ImageButton) findViewById(R.id.braroza_id_ib_image_scale_rotate);
 		mIbSmall = (ImageButton) findViewById(R.id.braroza_id_ib_image_scale_small);
 		mIbBig = (ImageButton) findViewById(R.id.braroza_id_ib_image_scale_big);
-		mLlMeun.setVisibility(View.GONE);
+		mLlMenu.setVisibility(View.GONE);
 		mMsl.SetOnViewChangeListener(viewChangeListener);
 		mMsl.setOnClickListener(sClickListener);
 		mIbRotate.setOnClickListener(mClickListener);
@@ -112,10 +112,10 @@ public class ImageScaleActivity extends KalaActivity {
 				sv.setId(i + 10000);
 				mMsl.addView(sv);
 				// 添加点
-				ImageView piont = new ImageView(this);
-				piont.setImageResource(R.drawable.braroza_piont_status);
-				piont.setPadding(mPointPadding, 0, mPointPadding, 0);
-				mPointLayout.addView(piont);
+				ImageView point = new ImageView(this);
+				point.setImageResource(R.drawable.braroza_piont_status);
+				point.setPadding(mPointPadding, 0, mPointPadding, 0);
+				mPointLayout.addView(point);
 			}
 		}
 
@@ -124,8 +124,8 @@ public class ImageScaleActivity extends KalaActivity {
 	@Override
 	protected void onDestroy() {
 		BaseUi.getInstance(this).hideLoading();
-		if (mDownloadImagTask != null && !mDownloadImagTask.isCancelled()) {
-			mDownloadImagTask.cancel(true);
+		if (mDownloadImageTask != null && !mDownloadImageTask.isCancelled()) {
+			mDownloadImageTask.cancel(true);
 		}
 		mMsl.onDestroy();
 		super.onDestroy();
@@ -144,13 +144,13 @@ public class ImageScaleActivity extends KalaActivity {
 		public void onClick(View v) {
 			int id = v.getId();
 			if (id == R.id.ml_ScrollLayout) {
-				if (mLlMeun.getVisibility() == View.GONE) {
-					mLlMeun.setVisibility(View.VISIBLE);
+				if (mLlMenu.getVisibility() == View.GONE) {
+					mLlMenu.setVisibility(View.VISIBLE);
 					mPointLayout.setVisibility(View.GONE);
 					mTopBar.setVisibility(View.VISIBLE);
-					mLlMeun.requestFocus();
+					mLlMenu.requestFocus();
 				} else {
-					mLlMeun.setVisibility(View.GONE);
+					mLlMenu.setVisibility(View.GONE);
 					mTopBar.setVisibility(View.GONE);
 
 					mPointLayout.setVisibility(View.VISIBLE);
@@ -260,14 +260,12 @@ public class ImageScaleActivity extends KalaActivity {
 
 	public Bitmap loadImages(String url) {
 		try {
-			URL m = new URL(url);
+			URL imageUrl = new URL(url);
 
-			URLConnection con = m.openConnection();
+			URLConnection con = imageUrl.openConnection();
 
 			BitmapDrawable bd = new BitmapDrawable(con.getInputStream());
-			Bitmap bm = bd.getBitmap();
-
-			return bm;
+			return bd.getBitmap();
 
 		} catch (OutOfMemoryError e) {
 			System.out.println("内存不足");
@@ -284,7 +282,7 @@ public class ImageScaleActivity extends KalaActivity {
 	/**
 	 * 异步加载图片
 	 */
-	private class DownloadImagTask extends AsyncTask<Object, Void, Bitmap> {
+	private class DownloadImageTask extends AsyncTask<Object, Void, Bitmap> {
 		private View view;
 
 		@Override

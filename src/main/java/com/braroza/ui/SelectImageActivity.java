@@ -19,6 +19,7 @@ import com.braroza.R;
 import com.braroza.utils.BitmapTool;
 import com.braroza.utils.Tool;
 import com.braroza.utils.ui.CropView;
+import com.braroza.webview.ui.NormalActivity;
 
 import java.io.File;
 
@@ -30,7 +31,7 @@ public class SelectImageActivity extends Activity {
 	private ImageButton rotate;
 	private ImageButton checkBox;
 	private String filePath;
-	private int flag = 0;
+	private int source = 0;
 	private boolean isChecked = false;
 
 	// 监听器
@@ -43,7 +44,7 @@ public class SelectImageActivity extends Activity {
 				if (!BaseUi.isTooFast(500)) {
 					Bitmap bmp = cv.getCropBitmap(SelectImageActivity.this);
 					if (bmp != null) {
-						BitmapTool.creatJPGFromBitmap(bmp, filePath);
+						BitmapTool.createJPGFromBitmap(bmp, filePath);
 
 						if (!bmp.isRecycled()) {
 							bmp.recycle();
@@ -126,11 +127,11 @@ public class SelectImageActivity extends Activity {
 		int optionAction = kalaIntent.getIntExtra("action", ALBUM);
 		switch (optionAction) {
 		case ALBUM:
-			flag = 0;
+			source = 0;
 			cv.setImageURI(kalaIntent.getData());
 			break;
 		case CAMERA:
-			flag = 1;
+			source = 1;
 			cv.setImageURI(Uri.fromFile(new File(GlobalData.getDownloadDir()
 					+ "tmep.jpg")));
 			break;
@@ -138,7 +139,7 @@ public class SelectImageActivity extends Activity {
 	}
 
 	private void back() {
-		switch (flag) {
+		switch (source) {
 		case 0:
 			Tool.openPhotoAlbum(this, "true");
 			break;
@@ -150,12 +151,12 @@ public class SelectImageActivity extends Activity {
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == RESULT_OK
-				&& (requestCode == 10 || requestCode == 11)) {
+				&& (requestCode == NormalActivity.SELECT_IMAGE_ALBUM || requestCode == NormalActivity.SELECT_IMAGE_CAMERA)) {
 
-			if (requestCode == 10) {
+			if (requestCode == NormalActivity.SELECT_IMAGE_ALBUM) {
 				cv.setImageURI(data.getData());
 			}
-			if (requestCode == 11) {
+			if (requestCode == NormalActivity.SELECT_IMAGE_CAMERA) {
 				cv.setImageURI(Uri.fromFile(new File(GlobalData
 						.getDownloadDir() + "tmep.jpg")));
 			}

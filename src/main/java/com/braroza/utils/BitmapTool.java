@@ -13,7 +13,7 @@ public class BitmapTool {
 	/**
 	 * 把图片保存为JPG文件
 	 */
-	public static boolean creatJPGFromBitmap(Bitmap bmp, String path) {
+	public static boolean createJPGFromBitmap(Bitmap bmp, String path) {
 		try {
 			OutputStream out = new FileOutputStream(path);
 			boolean result = bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);

@@ -64,10 +64,9 @@ public class SystemUtils {
 		if (null == app) {
 			app = GlobalData.sApplication;
 		}
-		ConnectivityManager conn = (ConnectivityManager) app.getSystemService("connectivity");
+		ConnectivityManager conn = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// This is null when there is no active network.
-		NetworkInfo info = conn.getActiveNetworkInfo();
-		return info;
+		return conn.getActiveNetworkInfo();
 	}
 
 	/**
@@ -107,9 +106,8 @@ public class SystemUtils {
 		String typeName = TYPE_UNKNOWN;
 		int subType = info.getSubtype();// 获取网络状态子类型
 		int type = info.getType();// 获取网络类型：
-		// Type 0 is ConnectivityManager.TYPE_MOBILE; every other connection type is reported as
-		// wifi.
-		if (type == 0) {
+		// Every connection type other than mobile is reported as wifi.
+		if (type == ConnectivityManager.TYPE_MOBILE) {
 			if (TelephonyManager.NETWORK_TYPE_GPRS == subType) {
 				typeName = TYPE_2G;
 			} else if (TelephonyManager.NETWORK_TYPE_EDGE == subType) {
@@ -240,11 +238,11 @@ public class SystemUtils {
 		opts.inSampleSize = 1;
 		boolean oriMax = false;
 		if ((minOriSize > minFinalSize) || (maxOriSize > maxFinalSize)) {
-			float widthScale = (float) minOriSize / maxOriSize;
+			float oriRatio = (float) minOriSize / maxOriSize;
 			float scale = (float) minFinalSize / maxFinalSize;
 			isSampleSized = true;
 			// 原图比目标更接近正方形时按长边缩放，否则按短边缩放
-			if (widthScale > scale) {
+			if (oriRatio > scale) {
 				oriMax = true;
 			} else {
 				oriMax = false;
@@ -265,7 +263,7 @@ public class SystemUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		int originNew;
+		int heightNew;
 		// Only images that were too large are rescaled; a smaller source is never enlarged even
 		// with forceSize. Continuing the example, the decoded size is 1000x750 and the scale is
 		// 600/750 = 0.8, giving 800x600.
@@ -279,9 +277,9 @@ public class SystemUtils {
 				scale = (float) minFinalSize / newOriginMin;
 			}
 			// After decoding, outWidth and outHeight hold the sampled size, not the file's size.
-			originNew = (int) (opts.outHeight * scale);
+			heightNew = (int) (opts.outHeight * scale);
 			int widthNew = (int) (opts.outWidth * scale);
-			resizedBmp = Bitmap.createScaledBitmap(bmp, widthNew, originNew, false);
+			resizedBmp = Bitmap.createScaledBitmap(bmp, widthNew, heightNew, false);
 		} else {
 			resizedBmp = bmp;
 		}
@@ -337,18 +335,18 @@ public class SystemUtils {
 	/**
 	 * 判定安装应用
 	 *
-	 * @param uri
+	 * @param packageName
 	 * @return
 	 */
-	public static boolean isInstalled(String uri) {
+	public static boolean isInstalled(String packageName) {
 		boolean installed = false;
 
-		if (uri != null && !"".equals(uri)) {
+		if (packageName != null && !"".equals(packageName)) {
 			try {
 				PackageManager pm = GlobalData.sApplication.getPackageManager();
 				// GET_UNINSTALLED_PACKAGES also finds uninstalled apps whose data directory was
 				// kept, which count as installed here.
-				pm.getApplicationInfo(uri, PackageManager.GET_UNINSTALLED_PACKAGES);
+				pm.getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 				installed = true;
 			} catch (PackageManager.NameNotFoundException e) {
 			}

@@ -85,7 +85,7 @@ public abstract class AbstShortConnect {
         }
     }
 
-    public void isBuildDefaultParam(boolean bool) {
+    public void setBuildDefaultParam(boolean bool) {
         isBuildDefaultParam = bool;
     }
 
@@ -174,7 +174,7 @@ public abstract class AbstShortConnect {
     }
 
     public void setListener(AbsResponseListener listener) {
-        initLisener(listener);
+        initListener(listener);
         this.mListener = listener;
 
         if (mContext != null && mListener != null)
@@ -476,11 +476,11 @@ public abstract class AbstShortConnect {
         }
     }
 
-    public static void resetOnceRequstRecord() {
+    public static void resetOnceRequestRecord() {
         mRequestedMap = new HashMap<String, Boolean>();
     }
 
-    private void initLisener(AbsResponseListener listener) {
+    private void initListener(AbsResponseListener listener) {
         if (listener != null) {
             listener.setContext(mContext);
             listener.setNeedLoading(mNeedLoading);

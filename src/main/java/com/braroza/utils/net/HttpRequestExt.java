@@ -7,7 +7,6 @@ import com.braroza.R;
 import com.braroza.utils.SystemUtils;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -64,10 +63,6 @@ public class HttpRequestExt extends AbstShortConnect {
         byte[] data = null;
         try {
             data = postContent.getBytes("UTF-8");
-            ByteArrayOutputStream bos = new ByteArrayOutputStream(1024);
-            bos.write(data);
-            data = bos.toByteArray();
-            bos.close();
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -90,7 +85,7 @@ public class HttpRequestExt extends AbstShortConnect {
     protected void execute() {
         String type = SystemUtils.getNetworkSubType();
 
-        if ("none".equals(type)) {
+        if (SystemUtils.TYPE_NONE.equals(type)) {
             if (mListener != null && mResultCache == null) {
                 if (!mListener.onNetBreak(mRequestId, this)) {
                     String msg = GlobalData.sApplication.getString(R.string.string_network_broken);

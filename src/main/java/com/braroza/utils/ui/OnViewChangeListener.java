@@ -10,12 +10,12 @@ public interface OnViewChangeListener {
 	/**
 	 * On view change.
 	 * 
-	 * @param insertItem
-	 *            the insert item
+	 * @param isShow
+	 *            whether the page shows its bitmap
 	 * @param v
 	 *            the view
 	 * @param pos
 	 *            the position
 	 */
-	public void OnViewChange(boolean insertItem, View v, int pos);
+	public void OnViewChange(boolean isShow, View v, int pos);
 }

@@ -20,7 +20,7 @@ import android.view.ViewGroup;
  */
 public class ScaleView extends View {
 	private Context context;
-	private Bitmap gintama;
+	private Bitmap bitmap;
 	
 	
 	private Matrix matrix;
@@ -90,9 +90,9 @@ public class ScaleView extends View {
 	}
 
 	public void setBitmap(Bitmap bitmap) {
-		this.gintama = bitmap;
-		bWidth = gintama.getWidth();
-		bHeight = gintama.getHeight();
+		this.bitmap = bitmap;
+		bWidth = bitmap.getWidth();
+		bHeight = bitmap.getHeight();
 		// reset fits the new bitmap on a fresh matrix, as initLocation appends translations and
 		// scales to the current matrix rather than replacing it.
 		reset();
@@ -104,10 +104,10 @@ public class ScaleView extends View {
 	}
 
 	public void setBitmap(int resourceId) {
-		gintama = BitmapFactory.decodeResource(context.getResources(),
+		bitmap = BitmapFactory.decodeResource(context.getResources(),
 				resourceId);
-		bWidth = gintama.getWidth();
-		bHeight = gintama.getHeight();
+		bWidth = bitmap.getWidth();
+		bHeight = bitmap.getHeight();
 		reset();
 		postInvalidate();
 		if (bcl != null) {
@@ -140,31 +140,30 @@ public class ScaleView extends View {
 	 * tall, centred. A 360x960 bitmap would be 1920 px, so it gets (1280 - bar) / 960 instead.
 	 */
 	private void initLocation() {
-		if (gintama == null || matrix == null)
+		if (bitmap == null || matrix == null)
 			return;
 		if(statusBarHeight == 0) {
 			getBarHeight();
 		}
 		float offX, offY;
-		int bWidth = gintama.getWidth();
-		int bHeight = gintama.getHeight();
+		int bWidth = bitmap.getWidth();
+		int bHeight = bitmap.getHeight();
 		offX = (widthScreen - bWidth) / 2f;
 		offY = (heightScreen - bHeight) / 2f;
 		matrix.postTranslate(offX, offY);
 
-		float sX, sY;
+		float sX;
 		sX = (float) widthScreen / bWidth;
 		int sHeight = (int) (bHeight * sX);
-		boolean flag = false;
+		boolean fitToHeight = false;
 		if (sHeight > heightScreen) {
 			sX = (float) (heightScreen - statusBarHeight) / bHeight;
-			flag = true;
+			fitToHeight = true;
 		}
-		sY =sX;
 
-		matrix.postScale(sX, sY, widthScreen / 2, (heightScreen + statusBarHeight) / 2);
+		matrix.postScale(sX, sX, widthScreen / 2, (heightScreen + statusBarHeight) / 2);
 
-		if (flag){
+		if (fitToHeight){
 			matrix.getValues(value);
 			// Row 1 of the matrix applied to point (0,0) reduces to value[5], the top edge's y.
 			float top = 0 * value[3] + 0 * value[4] + value[5];
@@ -172,7 +171,7 @@ public class ScaleView extends View {
 		} else {
 			matrix.getValues(value);
 			float top = 0 * value[3] + 0 * value[4] + value[5];
-			float bottom = value[3] * gintama.getWidth() + value[4] * gintama.getHeight() + value[5];
+			float bottom = value[3] * bitmap.getWidth() + value[4] * bitmap.getHeight() + value[5];
 			// 垂直居中
 			float h = heightScreen / 2 - ((bottom - top) / 2 + top);
 			matrix.postTranslate(0, h);
@@ -187,13 +186,13 @@ public class ScaleView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		canvas.setDrawFilter(new PaintFlagsDrawFilter(0,Paint.ANTI_ALIAS_FLAG|Paint.FILTER_BITMAP_FLAG));
-		if(gintama==null){
+		if(bitmap==null){
 			return;
 		}
 		// A recycled bitmap cannot be drawn, so it is skipped.
-		if (isShow && !gintama.isRecycled()) {
+		if (isShow && !bitmap.isRecycled()) {
 			canvas.save();
-			canvas.drawBitmap(gintama, matrix, null);
+			canvas.drawBitmap(bitmap, matrix, null);
 			canvas.restore();
 		}
 	}
@@ -203,11 +202,11 @@ public class ScaleView extends View {
 	 * bitmap is set.
 	 */
 	public void onDestroy() {
-		if (gintama!=null&&!gintama.isRecycled()) {
-			gintama.recycle();
+		if (bitmap!=null&&!bitmap.isRecycled()) {
+			bitmap.recycle();
 		}
 		value = null;
-		gintama = null;
+		bitmap = null;
 		matrix = null;
 		bcl = null;
 	}
@@ -218,31 +217,31 @@ public class ScaleView extends View {
 	 * centerPoint.
 	 */
 	private double getAngle() {
-		double agnle = 0;
-		if (gintama==null || matrix == null) {
-			return agnle;
+		double angle = 0;
+		if (bitmap==null || matrix == null) {
+			return angle;
 		}
 		float[] f = new float[9];
 		matrix.getValues(f);
         float left_top_x = 0 * f[0] + 0 * f[1] + f[2];
         float left_top_y = 0 * f[3] + 0 * f[4] + f[5];
 
-        float right_top_x = gintama.getWidth() * f[0] + 0 * f[1] + f[2];
-        float right_top_y = gintama.getWidth() * f[3] + 0 * f[4] + f[5];
+        float right_top_x = bitmap.getWidth() * f[0] + 0 * f[1] + f[2];
+        float right_top_y = bitmap.getWidth() * f[3] + 0 * f[4] + f[5];
 
-        float left_bottom_x = 0 * f[0] + gintama.getHeight() * f[1] + f[2];
-        float left_bottom_y = 0 * f[3] + gintama.getHeight() * f[4] + f[5];
+        float left_bottom_x = 0 * f[0] + bitmap.getHeight() * f[1] + f[2];
+        float left_bottom_y = 0 * f[3] + bitmap.getHeight() * f[4] + f[5];
 
-        float right_bottom_x = gintama.getWidth() * f[0] + gintama.getHeight() * f[1] + f[2];
-        float right_bottom_y = gintama.getWidth() * f[3] + gintama.getHeight() * f[4] + f[5];
+        float right_bottom_x = bitmap.getWidth() * f[0] + bitmap.getHeight() * f[1] + f[2];
+        float right_bottom_y = bitmap.getWidth() * f[3] + bitmap.getHeight() * f[4] + f[5];
 
         GetCrossPoint(left_top_x, left_top_y, right_bottom_x, right_bottom_y, right_top_x, right_top_y, left_bottom_x, left_bottom_y);
-        float height = (float) (right_top_y - left_top_y);
-        float widght = (float) (right_top_x - left_top_x);
-        double xpie = Math.atan2(height, widght);
-        agnle = Math.toDegrees(xpie);
+        float height = right_top_y - left_top_y;
+        float width = right_top_x - left_top_x;
+        double radians = Math.atan2(height, width);
+        angle = Math.toDegrees(radians);
 
-        return agnle;
+        return angle;
 	}
 	
 	

@@ -31,7 +31,7 @@ public class SecurityDialog extends Dialog {
     private Random mRandom;
     private EditText mEtCode;
     private Button ok;
-    private Button cancle;
+    private Button cancelBtn;
     private int mTaskId;
 
     private OnSecurityClickListener clickListener;
@@ -46,7 +46,7 @@ public class SecurityDialog extends Dialog {
                 if (clickListener != null) {
                     clickListener.onSecurityClick(SecurityDialog.this, mTaskId, mEtCode.getText().toString());
                 }
-            } else if (v.equals(cancle)) {
+            } else if (v.equals(cancelBtn)) {
                 // cancel() reports through the OnCancelListener
                 cancel();
             }
@@ -76,7 +76,7 @@ public class SecurityDialog extends Dialog {
         this.clickListener = clickListener;
         initView();
         // The code image starts loading at construction, before the dialog is shown.
-        DownloadImagTask dit = new DownloadImagTask();
+        DownloadImageTask dit = new DownloadImageTask();
         dit.execute();
     }
 
@@ -86,9 +86,9 @@ public class SecurityDialog extends Dialog {
         mIvImage = (ImageView) findViewById(R.id.braroza_id_iv_security_code_img);
         mEtCode = (EditText) findViewById(R.id.braroza_id_iv_security_code_edit);
         ok = (Button) findViewById(R.id.braroza_id_btn_security_code_ok);
-        cancle = (Button) findViewById(R.id.braroza_id_btn_security_code_cancle);
+        cancelBtn = (Button) findViewById(R.id.braroza_id_btn_security_code_cancle);
         ok.setOnClickListener(onClickListener);
-        cancle.setOnClickListener(onClickListener);
+        cancelBtn.setOnClickListener(onClickListener);
         setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -99,7 +99,7 @@ public class SecurityDialog extends Dialog {
         mIvImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DownloadImagTask dit = new DownloadImagTask();
+                DownloadImageTask dit = new DownloadImageTask();
                 dit.execute();
             }
         });
@@ -126,7 +126,7 @@ public class SecurityDialog extends Dialog {
         return null;
     }
 
-    private class DownloadImagTask extends AsyncTask<Object, Void, Bitmap> {
+    private class DownloadImageTask extends AsyncTask<Object, Void, Bitmap> {
 
         @Override
         protected Bitmap doInBackground(Object... params) {

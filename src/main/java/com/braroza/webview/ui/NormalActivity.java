@@ -389,7 +389,7 @@ public class NormalActivity extends KalaActivity
 							String fileName = prefix + suffix;
 
 							forumFilePath = fileName;
-							BitmapTool.creatJPGFromBitmap(bmp, fileName);
+							BitmapTool.createJPGFromBitmap(bmp, fileName);
 						} else if (type.equals("image/gif")) {
 							forumFilePath = filePath;
 						} else {
