@@ -154,8 +154,7 @@ public class BraroZa extends KLPlugin {
      * @param page
      */
     public void redirectPage(String page) {
-        KLWebView wv = (KLWebView) mWebview;
-        WebPageConfig webPageConfig = wv.mWebPageConfigs.get(page);
+        WebPageConfig webPageConfig = mWebview.mWebPageConfigs.get(page);
         if (webPageConfig == null) {
             Log.d("GameCenter", "redirectPage(): params webPageConfig is null!");
             return;
@@ -468,16 +467,16 @@ public class BraroZa extends KLPlugin {
             @Override
             protected String doInBackground(Void... arg0) {
                 String url = ApiUrlDef.getBbsApiUrl() + "forum/createPost";
-                String jsonObj = Connector.doMultipartPost(url, params, imagePaths, false);
-                SystemUtils.v("GameCenter", "Response: " + jsonObj);
-                return jsonObj;
+                String response = Connector.doMultipartPost(url, params, imagePaths, false);
+                SystemUtils.v("GameCenter", "Response: " + response);
+                return response;
             }
 
             @Override
-            protected void onPostExecute(String jsonObj) {
+            protected void onPostExecute(String response) {
                 JSONObject obj = null;
                 try {
-                    obj = new JSONObject(jsonObj);
+                    obj = new JSONObject(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mWebview != null) {
@@ -513,7 +512,7 @@ public class BraroZa extends KLPlugin {
 
                     d.show();
                 } else {
-                    String js = String.format("javascript:gc.msgCallback(%s)", jsonObj);
+                    String js = String.format("javascript:gc.msgCallback(%s)", response);
                     if (mWebview != null) {
                         mWebview.loadUrl(js);
                     }
@@ -562,16 +561,16 @@ public class BraroZa extends KLPlugin {
             @Override
             protected String doInBackground(Void... arg0) {
                 String url = ApiUrlDef.getBbsApiUrl() + "forum/replyPost";
-                String jsonObj = Connector.doMultipartPost(url, params, imagePaths, false);
-                SystemUtils.v("GameCenter", "Response: " + jsonObj);
-                return jsonObj;
+                String response = Connector.doMultipartPost(url, params, imagePaths, false);
+                SystemUtils.v("GameCenter", "Response: " + response);
+                return response;
             }
 
             @Override
-            protected void onPostExecute(String jsonObj) {
+            protected void onPostExecute(String response) {
                 JSONObject obj = null;
                 try {
-                    obj = new JSONObject(jsonObj);
+                    obj = new JSONObject(response);
                 } catch (Exception e) {
                     e.printStackTrace();
                     if (mWebview != null) {
@@ -607,7 +606,7 @@ public class BraroZa extends KLPlugin {
 
                     d.show();
                 } else {
-                    String js = String.format("javascript:gc.msgCallback(%s)", jsonObj);
+                    String js = String.format("javascript:gc.msgCallback(%s)", response);
                     if (mWebview != null) {
                         mWebview.loadUrl(js);
                     }
@@ -637,14 +636,14 @@ public class BraroZa extends KLPlugin {
             final String camera = res.getString(R.string.userinfo_text_camera);
             final String[] text = { album, camera };
             AlertDialog.Builder typeBuilder = null;
-            if (Build.VERSION.SDK_INT > 10) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
                 typeBuilder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
             } else {
                 typeBuilder = new AlertDialog.Builder(mContext);
             }
             String title = res.getString(R.string.userinfo_text_setavatar);
-            String cancle = res.getString(R.string.cancel);
+            String cancel = res.getString(R.string.cancel);
             typeBuilder.setTitle(title).setItems(text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -660,7 +659,7 @@ public class BraroZa extends KLPlugin {
                     }
 
                 }
-            }).setNegativeButton(cancle, new DialogInterface.OnClickListener() {
+            }).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -703,10 +702,9 @@ public class BraroZa extends KLPlugin {
             @Override
             protected String doInBackground(Void... arg0) {
                 String url = ApiUrlDef.getUserApiUrl() + "detail/uploadIcon";
-                String jsonObj = Connector.doMultipartPost(url, params, imagePaths, true);
-                SystemUtils.v("GameCenter", "Response: " + jsonObj);
-                String js = String.format("javascript:gc.msgCallback(%s)", jsonObj);
-                return js;
+                String response = Connector.doMultipartPost(url, params, imagePaths, true);
+                SystemUtils.v("GameCenter", "Response: " + response);
+                return String.format("javascript:gc.msgCallback(%s)", response);
             }
 
             @Override

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -47,17 +48,17 @@ public class BraroZaUi extends KLPlugin {
 	@SuppressLint("NewApi")
 	public void showSelectDialog(String json) {
 		try {
-			JSONObject jsonresult = new JSONObject(json);
-			final String type = jsonresult.optString("optMenuType", "normal");
-			String value = jsonresult.optString("value", "null");
-			final JSONArray jsonArray = jsonresult.optJSONArray("data");
-			String title = jsonresult.optString("title");
+			JSONObject options = new JSONObject(json);
+			final String type = options.optString("optMenuType", "normal");
+			String value = options.optString("value", "null");
+			final JSONArray jsonArray = options.optJSONArray("data");
+			String title = options.optString("title");
 			final int curRequestId = mCurRequestId;
 
 			String cancelTxt = BraroZaApi.getResources().getString(R.string.cancel);
 
 			AlertDialog.Builder builder = null;
-			if (android.os.Build.VERSION.SDK_INT > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				builder = new AlertDialog.Builder(mContext, AlertDialog.THEME_HOLO_LIGHT);
 			} else {
 				builder = new AlertDialog.Builder(mContext);
@@ -120,12 +121,12 @@ public class BraroZaUi extends KLPlugin {
 		if (mActivity != null) {
 			try {
 
-				JSONObject josn = new JSONObject(strJson);
+				JSONObject json = new JSONObject(strJson);
 
-				int target = josn.optInt("index", 0);
+				int target = json.optInt("index", 0);
 				if (target > 0)// 从0开始
 					--target;
-				JSONArray jsonArray = josn.optJSONArray("list");
+				JSONArray jsonArray = json.optJSONArray("list");
 				String[] imgs = null;
 				if (jsonArray != null && !jsonArray.toString().equals("[]")) {
 					imgs = new String[jsonArray.length()];
@@ -150,32 +151,31 @@ public class BraroZaUi extends KLPlugin {
 	public void openActivity(String page,
 			String param) {
 
-		new Intent(mActivity, NormalActivity.class);
-		Intent activityRef = new Intent(mActivity, NormalActivity.class);
-		activityRef.putExtra("page", page);
-		activityRef.putExtra("param", param);
+		Intent intent = new Intent(mActivity, NormalActivity.class);
+		intent.putExtra("page", page);
+		intent.putExtra("param", param);
 
-		mContext.startActivity(activityRef);
+		mContext.startActivity(intent);
 	}
 
 	public void openFaqContentActivity(String page,
 			String param) {
 
-		Intent activityRef = new Intent(mActivity, FaqContentActivity.class);
-		activityRef.putExtra("page", page);
-		activityRef.putExtra("param", param);
+		Intent intent = new Intent(mActivity, FaqContentActivity.class);
+		intent.putExtra("page", page);
+		intent.putExtra("param", param);
 
-		mContext.startActivity(activityRef);
+		mContext.startActivity(intent);
 	}
 
 	public void openBbsContentActivity(String page,
 			String param) {
 
-		Intent activityRef = new Intent(mActivity, BbsContentActivity.class);
+		Intent intent = new Intent(mActivity, BbsContentActivity.class);
 
-		activityRef.putExtra("param", param);
+		intent.putExtra("param", param);
 
-		mContext.startActivity(activityRef);
+		mContext.startActivity(intent);
 	}
 
 	public void confirm(String msg, final String callback, String title,
@@ -190,14 +190,14 @@ public class BraroZaUi extends KLPlugin {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						int i = 1;
+						int buttonIndex = 1;
 						if (which == DialogInterface.BUTTON_POSITIVE) {
-							i = 1;
+							buttonIndex = 1;
 						} else {
-							i = 2;
+							buttonIndex = 2;
 						}
 						String js = String.format("javascript:%s(%s)", callback,
-								i);
+								buttonIndex);
 						mWebview.loadUrl(js);
 					}
 				});
@@ -214,15 +214,15 @@ public class BraroZaUi extends KLPlugin {
 	}
 	
 	public void setLandscape() {
-		mActivity.setRequestedOrientation(0);
+		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	public void setPortrait() {
-		mActivity.setRequestedOrientation(1);
+		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	}
 
 	public void setSensor() {
-		mActivity.setRequestedOrientation(4);
+		mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
 	}
 	
 	public void closeRefresh() {
@@ -244,21 +244,20 @@ public class BraroZaUi extends KLPlugin {
 	}
 	
 	public void updateBbsOrder(String order) {
-		SharedPreferences mBbsOrder = mActivity.getSharedPreferences("bbs_order", 0);
-		boolean b = order.equals("1") ? true : false;
-		mBbsOrder.edit().putBoolean("order", b).commit();
+		SharedPreferences prefs = mActivity.getSharedPreferences("bbs_order", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("order", order.equals("1")).commit();
 	}
 	
 	public void openCardCharge() {
-		Intent mCardCharge = new Intent(mActivity, CardChargeTabActivity.class);
-		mActivity.startActivityForResult(mCardCharge, 0);
+		Intent intent = new Intent(mActivity, CardChargeTabActivity.class);
+		mActivity.startActivityForResult(intent, 0);
 	}
 	
 	public void openSoftInput() {
-		 InputMethodManager mInputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-		 if (mInputMethodManager.isActive())
+		 InputMethodManager im = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
+		 if (im.isActive())
 		 {
-			 mInputMethodManager.showSoftInput(mWebview, InputMethodManager.SHOW_IMPLICIT);
+			 im.showSoftInput(mWebview, InputMethodManager.SHOW_IMPLICIT);
 		 }
 	}
 }

@@ -150,20 +150,20 @@ public class KLCommon extends KLPlugin {
 	private void readLocalFile(String url) throws IOException {
 		InputStream in = null;
 		if(url.contains("file:///android_asset/")){
-			String fileFullHttpName = url.replace("file:///android_asset/","");
-			int idx = fileFullHttpName.indexOf("?");
+			String path = url.replace("file:///android_asset/","");
+			int idx = path.indexOf("?");
 			if(idx != -1){
-				fileFullHttpName = fileFullHttpName.substring(0,idx);
+				path = path.substring(0,idx);
 			}
 
-			in = mContext.getAssets().open(fileFullHttpName);
+			in = mContext.getAssets().open(path);
 		} else {
-			String fileFullHttpName = url.replace("file://","");
-			int idx = fileFullHttpName.indexOf("?");
+			String path = url.replace("file://","");
+			int idx = path.indexOf("?");
 			if(idx != -1){
-				fileFullHttpName = fileFullHttpName.substring(0,idx);
+				path = path.substring(0,idx);
 			}
-			File f = new File(fileFullHttpName);
+			File f = new File(path);
 			// only the web bundle's folder, the app's files folder, is read; other paths are not found
 			if (!f.getCanonicalPath().startsWith(new File(GlobalData.getPackageDir()).getCanonicalPath() + File.separator)) {
 				throw new FileNotFoundException(url);

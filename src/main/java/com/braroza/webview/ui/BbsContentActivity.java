@@ -33,7 +33,7 @@ public class BbsContentActivity extends BottomBtnActivity {
 			}
 		});
 
-		mBbsOrder = getSharedPreferences("bbs_order", 0);
+		mBbsOrder = getSharedPreferences("bbs_order", MODE_PRIVATE);
 
 		// 获取正序倒序的值
 		setViewOrderTitle();

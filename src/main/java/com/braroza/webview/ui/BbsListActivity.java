@@ -41,17 +41,17 @@ public class BbsListActivity extends BottomBtnActivity {
 	public void initMsgTipBtn() {
 		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.editBtnGroup);
 		// 获得LayoutInflater对象
-		LayoutInflater flater = LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		// 调用getInflater()返回的LayoutInflater，再调用inflate(int,
 		// ViewGroup)即可动态载入布局文件
-		ViewGroup frameLayout = (ViewGroup) flater.inflate(R.layout.braroza_message_tip, null);
-		Button btnEdit = (Button) frameLayout.findViewById(R.id.msg_btn);
+		ViewGroup frameLayout = (ViewGroup) inflater.inflate(R.layout.braroza_message_tip, null);
+		Button msgBtn = (Button) frameLayout.findViewById(R.id.msg_btn);
 		textView = (TextView) frameLayout.findViewById(R.id.msg_tv);
 		// 插入到按钮组的最前面
 		linearLayout.addView(frameLayout, 0);
 
 		// 在功能区域单独加提示按钮的显示方法
-		btnEdit.setOnClickListener(new View.OnClickListener() {
+		msgBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {

@@ -25,8 +25,8 @@ public class BootupActivity extends NormalActivity {
 	Handler mHandler;
 	Runnable mRunnable;
     
-	private long oldTime;
-    private final long minTimeStan = 2500;
+	private long startTime;
+    private final long minShowTime = 2500;
     
     @Override
 	public void onCreate(Bundle savedInstanceState, boolean init) {
@@ -45,9 +45,9 @@ public class BootupActivity extends NormalActivity {
 	
     private void onLoadPageReady(long span) {
     	
-    	if (span < minTimeStan){
+    	if (span < minShowTime){
     		
-    		final long delay = minTimeStan - span;
+    		final long delay = minShowTime - span;
     		SystemUtils.d("onLoadPageReady span:"+span+", delay:"+delay);
     		
     		mRunnable = new Runnable() {
@@ -60,7 +60,7 @@ public class BootupActivity extends NormalActivity {
     		
     	}else{
     		
-        	SystemUtils.d("onLoadPageReady span:"+span+" > "+minTimeStan);
+        	SystemUtils.d("onLoadPageReady span:"+span+" > "+minShowTime);
         	loadPageReady();
     		
     	}
@@ -70,9 +70,9 @@ public class BootupActivity extends NormalActivity {
     
     private void onSession(long span, final Intent intent) {
 
-    	if (span < minTimeStan && this instanceof LoadingActivity){
+    	if (span < minShowTime && this instanceof LoadingActivity){
     		
-    		long delay = minTimeStan - span;
+    		long delay = minShowTime - span;
     		
     		SystemUtils.d("onSession span:"+span+", delay:"+delay);
 
@@ -85,7 +85,7 @@ public class BootupActivity extends NormalActivity {
 			mHandler.postDelayed(mRunnable, delay);
     		
     	}else{
-        	SystemUtils.d("onSession span:"+span+", "+minTimeStan);
+        	SystemUtils.d("onSession span:"+span+", "+minShowTime);
     		session(intent);
     	}
     	
@@ -105,14 +105,14 @@ public class BootupActivity extends NormalActivity {
     
 	private void initReceiver() {
     	
-		oldTime = new Date().getTime();
+		startTime = new Date().getTime();
 		
 		mReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				
 				long curTime = new Date().getTime();
-				long span = curTime - oldTime;
+				long span = curTime - startTime;
 						
 				String action = intent.getAction();
 				if("action_braroza_session".equals(action)) {

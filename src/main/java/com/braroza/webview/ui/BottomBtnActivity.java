@@ -82,7 +82,7 @@ public class BottomBtnActivity extends NormalActivity {
 			img.setVisibility(View.GONE);
 		}
 
-		LinearLayout layout1 = (LinearLayout) findViewById(R.id.braroza_webview_layout);
-		layout1.addView(bottomView);
+		LinearLayout webviewLayout = (LinearLayout) findViewById(R.id.braroza_webview_layout);
+		webviewLayout.addView(bottomView);
 	}
 }

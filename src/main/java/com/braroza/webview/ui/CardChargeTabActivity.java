@@ -41,7 +41,7 @@ public class CardChargeTabActivity extends KalaActivity {
 		View btnBack = findViewById(R.id.back_btn);
 		btnBack.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CardChargeTabActivity.this.finish();
 			}
 		});

@@ -45,8 +45,8 @@ public class LoadingActivity extends BootupActivity {
 				d = Drawable.createFromStream(getAssets().open(filePath), null);
 				findViewById(R.id.braroza_logo).setBackgroundDrawable(d);
 			} else {
-				String filePath1 = "BraroZa/www/style/global/img/kalalogo_en.png";
-				d = Drawable.createFromStream(getAssets().open(filePath1), null);
+				filePath = "BraroZa/www/style/global/img/kalalogo_en.png";
+				d = Drawable.createFromStream(getAssets().open(filePath), null);
 				findViewById(R.id.braroza_logo).setBackgroundDrawable(d);
 			}
 			

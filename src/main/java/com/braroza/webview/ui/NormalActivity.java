@@ -142,8 +142,8 @@ public class NormalActivity extends KalaActivity
 		initEvent();
 		
 		if(mNeedFullScreen){
-		    int params = WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        	getWindow().setFlags(params, params);
+		    int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        	getWindow().setFlags(flags, flags);
 		}
         mWebview.onCreate(mSavedInstanceState);
     }
@@ -228,8 +228,7 @@ public class NormalActivity extends KalaActivity
 
 				@Override
 				public void onRefresh(RefreshableLinearLayout view) {
-					String js = String.format("javascript:gc.pullToRefresh()");
-					mWebview.loadUrl(js);
+					mWebview.loadUrl("javascript:gc.pullToRefresh()");
 				}
 		});
     }
@@ -342,10 +341,10 @@ public class NormalActivity extends KalaActivity
 			case SELECT_IMAGE_ALBUM:
 				if(resultCode == RESULT_OK){
 					if(intent!=null){
-						// The picked URI goes to SelectImageActivity with action 2; its answer
+						// The picked URI goes to SelectImageActivity with action ALBUM; its answer
 						// arrives as SELECT_IMAGE_REQUEST.
 						Intent albumIntent = new Intent(this, SelectImageActivity.class);
-						albumIntent.putExtra("action", 2);
+						albumIntent.putExtra("action", SelectImageActivity.ALBUM);
 						albumIntent.setData(intent.getData());
 						startActivityForResult(albumIntent, SELECT_IMAGE_REQUEST);
 					}else{
@@ -359,7 +358,7 @@ public class NormalActivity extends KalaActivity
 			case SELECT_IMAGE_CAMERA:
 				if(resultCode == RESULT_OK){
 					Intent cameraIntent = new Intent(this, SelectImageActivity.class);
-					cameraIntent.putExtra("action", 1);
+					cameraIntent.putExtra("action", SelectImageActivity.CAMERA);
 					startActivityForResult(cameraIntent, SELECT_IMAGE_REQUEST);
 				}else{
 					onSelectImageFail();
